@@ -1,0 +1,22 @@
+package com.honeywell.enterprisebrowser;
+
+import android.os.Environment;
+
+import java.util.Set;
+
+/**
+ * BrowserConstants: A utility class for managing state and configurations specific to the
+ * EnterpriseBrowser.
+ */
+class BrowserConstants {
+
+    public static final String passwordHash = DeviceUtils.hashString("12345678", "SHA-256");
+    public static final Boolean isDebug = false;
+    public static final Boolean isTest = false;
+
+    public static final Set<String> allowedHosts = null;
+    public static final Set<String> blockedHosts = null;
+
+    public static final String browserDir = Environment.getExternalStorageDirectory() + "/EnterpriseBrowser";
+    public static final String configDir = Environment.getExternalStorageDirectory() + "/download/SSConfigDir";
+}

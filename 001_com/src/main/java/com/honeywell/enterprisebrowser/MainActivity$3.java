@@ -1,0 +1,85 @@
+package com.honeywell.enterprisebrowser;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import java.io.IOException;
+
+class MainActivity$3 extends MainActivity.PortalChromeClient {
+    final MainActivity activity;
+
+    MainActivity$3(MainActivity paramMainActivity) {
+        paramMainActivity.super();
+        activity = paramMainActivity;
+    }
+
+    @Override
+    public void openFileChooser(final ValueCallback<Uri> uploadFile, String acceptType) {
+        if ((!TextUtils.isEmpty(acceptType)) && (acceptType.contains("image"))) {
+            Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            try {
+                localIntent.putExtra("output", Uri.fromFile(activity.createImageFile()));
+            } catch (IOException localIOException) {
+                localIOException.printStackTrace();
+            }
+            activity.startActivityForResult(localIntent, 123);
+        }
+        if (activity.fileChooserCallback == null) {
+            activity.fileChooserCallback = uploadFile;
+        }
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: origin = " + origin);
+        int i = Integer.parseInt(MainActivity.settings.geolocationPolicy);
+        if (i == 0) {
+            Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: deny_forever");
+            callback.invoke(origin, false, false);
+        } else if (i == 1) {
+            Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: allow_forever");
+            callback.invoke(origin, true, false);
+        } else {
+            Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: always_ask");
+            ThemedAlertDialog.ThemedAlertDialogBuilder localThemedAlertDialogBuilder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext);
+            localThemedAlertDialogBuilder.setTitle(R.string.location_sharing);
+            localThemedAlertDialogBuilder.setMessage(origin + " wants to know your location.").setCancelable(true).setPositiveButton(R.string.share_location, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: Share location");
+                    callback.invoke(origin, true, false);
+                }
+            }).setNegativeButton(R.string.decline_button, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: Decline");
+                    callback.invoke(origin, false, false);
+                }
+            });
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                localThemedAlertDialogBuilder.show();
+            }
+        }
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        boolean ret = false;
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) || ((fileChooserParams != null) && (fileChooserParams.getAcceptTypes() != null) && (fileChooserParams.getAcceptTypes().length != 0))) {
+            activity.fileChooserCallback = filePathCallback;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                openFileChooser(null, fileChooserParams.getAcceptTypes()[0]);
+            }
+            ret = true;
+        }
+        return ret;
+    }
+}
