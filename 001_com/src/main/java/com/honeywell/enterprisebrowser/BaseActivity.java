@@ -22,7 +22,7 @@ import android.widget.TextView;
  *
  */
 
-public class BaseActivity extends android.support.v4.app.g {
+public class BaseActivity extends android.support.v4.app.FragmentActivity {
     /**
      * Assigned in onStart, so setTitleText is only usable after super.onStart().
      */

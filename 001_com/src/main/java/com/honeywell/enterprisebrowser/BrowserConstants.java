@@ -10,7 +10,7 @@ import java.util.Set;
  */
 class BrowserConstants {
 
-    public static final String passwordHash = DeviceUtils.hashString("12345678", "SHA-256");
+    public static final String passwordHash = HashUtil.hashString("12345678", "SHA-256");
     public static final Boolean isDebug = false;
     public static final Boolean isTest = false;
 

@@ -72,10 +72,12 @@ public class BrowserSettings {
     public Boolean pluginsEnabled = true;
     public Boolean multiWindow = false;
     public Boolean portalOneHome2 = false;
+    public Boolean acceptCookies = true;
+    public Boolean geolocationEnabled = true;
 
     public BrowserSettings() {
         // Pick the set of portal home pages for this device
-        if (DeviceUtils.isOreoOrLater()) {
+        if (HashUtil.isOreoOrLater()) {
             portalOneHome = new PortalConfig("file:///android_asset/portalOneHomePhoenix.html");
             portalTwoHome = new PortalConfig("file:///android_asset/portalTwoHomePhoenix.html");
             portalThreeHome = new PortalConfig("file:///android_asset/portalThreeHomePhoenix.html");

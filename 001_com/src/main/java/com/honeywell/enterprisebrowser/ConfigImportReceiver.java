@@ -61,7 +61,7 @@ public class ConfigImportReceiver extends BroadcastReceiver {
             ) {
                 Log.d(logTag, "Received : " + intent.getAction());
                 try {
-                    if (DeviceUtils.isOreoOrLater()) {
+                    if (HashUtil.isOreoOrLater()) {
                         // the XML payload may be carried in the EXM extra
                         String data = intent.getStringExtra("EXM");
                         if (data != null && data.length() > 0) {

@@ -114,8 +114,8 @@ public class CreateRuleSettingsActivity extends BaseActivity{
 
                 //save the rule if all details are validated properly.
                 if (validateRule(ruleSet)) {
-                    com.a.a.e converter = new com.a.a.e();
-                    String json = converter.a(ruleSet);
+                    com.google.gson.Gson converter = new com.google.gson.Gson();
+                    String json = converter.toJson(ruleSet);
                     // The stored key is the trimmed name. The duplicate check in validateRule
                     // compares against this trimmed form.
                     ruleEditor.putString(ruleSet.name.trim(), json);
@@ -142,9 +142,9 @@ public class CreateRuleSettingsActivity extends BaseActivity{
             // Every stored rule is converted back from its string to compare names. The cost grows
             // with the number of saved rules.
             for (Map.Entry ruleEntry : ruleSets.entrySet()) {
-                com.a.a.e converter = new com.a.a.e();
+                com.google.gson.Gson converter = new com.google.gson.Gson();
                 String json = rulePrefs.getString((String) ruleEntry.getKey(), "");
-                RuleSet existingRule = converter.a(json, RuleSet.class);
+                RuleSet existingRule = converter.fromJson(json, RuleSet.class);
                 if (existingRule.name.equals(ruleSet.name.trim())) {
                     Toast.makeText(context, R.string.toast_different_rule_name, Toast.LENGTH_LONG).show();
                     return false;

@@ -119,8 +119,8 @@ public class EditRuleSettingsActivity extends BaseActivity {
                 rule.name = defaultPrefs.getString("pref_key_create_rule_name", "");
                 rule.wifi = defaultPrefs.getBoolean("pref_key_WIFI", true);
                 rule.mobileData = defaultPrefs.getBoolean("pref_key_mobile_data", true);
-                rule.urls = defaultPrefs.getStringSet("pref_key_rules_select_URL", PrefDefaults.allowedHosts);
-                rule.days = defaultPrefs.getStringSet("pref_days_for_rules", PrefDefaults.blockedHosts);
+                rule.urls = defaultPrefs.getStringSet("pref_key_rules_select_URL", BrowserConstants.allowedHosts);
+                rule.days = defaultPrefs.getStringSet("pref_days_for_rules", BrowserConstants.blockedHosts);
                 // Copying into a HashSet drops duplicate ranges and their order.
                 rule.times = new HashSet<>(timings);
 
@@ -247,7 +247,7 @@ public class EditRuleSettingsActivity extends BaseActivity {
             if (ruleSet.days.isEmpty())
                 daysPref.setSummary(getString(R.string.summary_NO_Day_selected));
             else
-                daysPref.setSummary(SummaryUtils.join(ruleSet.days));
+                daysPref.setSummary(PreferenceXmlStore.join(ruleSet.days));
 
 
             // Clearing first keeps the ranges of a previously edited rule out of this one. Null
@@ -257,7 +257,7 @@ public class EditRuleSettingsActivity extends BaseActivity {
                 timingsPref.setSummary(getString(R.string.summary_No_Time_selected));
             else {
                 timings.addAll(ruleSet.times);
-                timingsPref.setSummary(SummaryUtils.join(ruleSet.times));
+                timingsPref.setSummary(PreferenceXmlStore.join(ruleSet.times));
             }
         }
 
@@ -270,7 +270,7 @@ public class EditRuleSettingsActivity extends BaseActivity {
                     if (selectedDays.isEmpty()) {
                         daysPref.setSummary(getString(R.string.summary_NO_Day_selected));
                     } else
-                        daysPref.setSummary(SummaryUtils.join(selectedDays));
+                        daysPref.setSummary(PreferenceXmlStore.join(selectedDays));
                     return true;
                 }
             });
@@ -321,7 +321,7 @@ public class EditRuleSettingsActivity extends BaseActivity {
                                     timings.remove(listItemID);
                                     // The summary is built from a set, so its order may differ
                                     // from the list.
-                                    timingsPref.setSummary(SummaryUtils.join(new HashSet<>(timings)));
+                                    timingsPref.setSummary(PreferenceXmlStore.join(new HashSet<>(timings)));
                                 }
                             });
 
@@ -438,14 +438,14 @@ public class EditRuleSettingsActivity extends BaseActivity {
                                                     if (!isOverLapped) {
                                                         timings.add(startTime + "-" + endTime);
 
-                                                        timingsPref.setSummary(SummaryUtils.join(new HashSet<>(timings)));
+                                                        timingsPref.setSummary(PreferenceXmlStore.join(new HashSet<>(timings)));
 
                                                         addTimeDialogBox.dismiss();
                                                     }
                                                 } else {
                                                     timings.add(startTime + "-" + endTime);
 
-                                                    timingsPref.setSummary(SummaryUtils.join(new HashSet<>(timings)));
+                                                    timingsPref.setSummary(PreferenceXmlStore.join(new HashSet<>(timings)));
 
                                                     addTimeDialogBox.dismiss();
                                                 }
@@ -544,10 +544,10 @@ public class EditRuleSettingsActivity extends BaseActivity {
                     Log.i(TAG, "onSharedPreferenceChanged: PREF_KEY_MOBILE_DATA = " + sharedPreferences.getBoolean(key, true));
                     break;
                 case "pref_key_rules_select_URL":
-                    Log.i(TAG, "onSharedPreferenceChanged: PREF_KEY_RULES_SELECT_URL = " + sharedPreferences.getStringSet(key, PrefDefaults.allowedHosts));
+                    Log.i(TAG, "onSharedPreferenceChanged: PREF_KEY_RULES_SELECT_URL = " + sharedPreferences.getStringSet(key, BrowserConstants.allowedHosts));
                     break;
                 case "pref_days_for_rules":
-                    Log.i(TAG, "onSharedPreferenceChanged: PREF_DAYS_FOR_RULES = " + sharedPreferences.getStringSet(key, PrefDefaults.blockedHosts));
+                    Log.i(TAG, "onSharedPreferenceChanged: PREF_DAYS_FOR_RULES = " + sharedPreferences.getStringSet(key, BrowserConstants.blockedHosts));
                     break;
             }
         }

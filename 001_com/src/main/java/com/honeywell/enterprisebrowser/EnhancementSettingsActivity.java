@@ -127,8 +127,8 @@ public class EnhancementSettingsActivity extends BaseActivity {
          * is tapped, so each dialog shows the current entries.
          */
         private void setupWhitelistClickListener(){
-            com.a.a.e gsonH;
-            gsonH = new  com.a.a.e();
+            com.google.gson.Gson gsonH;
+            gsonH = new  com.google.gson.Gson();
             findPreference("pref_key_whitelist_URL_Domain").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -195,7 +195,7 @@ public class EnhancementSettingsActivity extends BaseActivity {
 
                                                             String valuesFromRuleSet = ruleSetPrefs.getString(entry.getKey(), "");
                                                             // parse the stored rule set JSON
-                                                            RuleSet ruleSet = gsonH.a(valuesFromRuleSet, RuleSet.class);
+                                                            RuleSet ruleSet = gsonH.fromJson(valuesFromRuleSet, RuleSet.class);
 
                                                             // Only the old value is matched, and the loop stops
                                                             // at the first rule set that holds it.
@@ -203,7 +203,7 @@ public class EnhancementSettingsActivity extends BaseActivity {
                                                                 (ruleSet.urls).remove(items[which].toString());
                                                                 ruleSet.urls.add(text.getText().toString().toLowerCase());
 
-                                                                String uString = new com.a.a.e().a(ruleSet);
+                                                                String uString = new com.google.gson.Gson().toJson(ruleSet);
                                                                 ruleSetEditor.putString((entry.getKey()), uString);
                                                                 ruleSetEditor.apply();
                                                                 break;
@@ -269,7 +269,7 @@ public class EnhancementSettingsActivity extends BaseActivity {
 
                                         for(Map.Entry<String, ?> entry : allRulesetEntries.entrySet()) {
                                             String stringEntry = ruleSetPrefs.getString(entry.getKey(), "");
-                                            RuleSet ruleSet = gsonH.a(stringEntry,RuleSet.class);
+                                            RuleSet ruleSet = gsonH.fromJson(stringEntry,RuleSet.class);
                                             if((ruleSet.urls).contains(items[which].toString())) {
                                                 (ruleSet.urls).remove(items[which].toString());
 
@@ -279,7 +279,7 @@ public class EnhancementSettingsActivity extends BaseActivity {
                                                     ruleSetEditor.remove((entry.getKey())).commit();
 
                                                 }else {
-                                                    String uString = new com.a.a.e().a(ruleSet);
+                                                    String uString = new com.google.gson.Gson().toJson(ruleSet);
                                                     ruleSetEditor.putString((entry.getKey()), uString);
                                                     ruleSetEditor.apply();
 

@@ -1,5 +1,6 @@
 package com.honeywell.enterprisebrowser;
 
+import android.content.Context;
 import android.os.Build;
 
 import java.io.ByteArrayInputStream;
@@ -58,5 +59,15 @@ class HashUtil {
     @SuppressWarnings("ConstantConditions")
     public static boolean isOreoOrLater() {
         return Build.VERSION.SDK_INT >= 26;
+    }
+
+    /** CN51 and CX75 are the Phoenix devices, which get their own portal home pages. */
+    public static boolean isPhoenixDevice() {
+        return Build.MODEL.contains("CN51") || Build.MODEL.contains("CX75");
+    }
+
+    /** The value comes from Resources.getDimension, which is already in pixels. */
+    public static int dimensionToPixels(Context context, float dimension) {
+        return Math.round(dimension);
     }
 }

@@ -15,10 +15,10 @@ class MainActivity$1 extends Handler {
     public void handleMessage(Message paramMessage) {
         if (paramMessage.what == 1) {
             Log.d(MainActivity.TAG, "Internet Available");
-            activity.codes(true);
+            activity.reloadPortals(true);
         } else {
             Log.d(MainActivity.TAG, "Internet Not Available");
-            activity.codes(false);
+            activity.reloadPortals(false);
         }
     }
 }

@@ -104,8 +104,8 @@ class MainActivity$2 extends MainActivity.PortalWebViewClient {
 
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-        Log.i(MainActivity.TAG, "onReceivedSslError: handleSslError: " + MainActivity.settings.sslErrorPolicy);
-        int i = Integer.parseInt(MainActivity.settings.sslErrorPolicy);
+        Log.i(MainActivity.TAG, "onReceivedSslError: handleSslError: " + MainActivity.settings.cacheMode);
+        int i = Integer.parseInt(MainActivity.settings.cacheMode);
         final String str1 = view.getUrl();
         String str2 = error.toString();
         Log.i(MainActivity.TAG, "onReceivedSslError: currentUrl: " + str1 + ", currentError: " + str2);
@@ -156,7 +156,7 @@ class MainActivity$2 extends MainActivity.PortalWebViewClient {
             isOverrided = false;
         } else if ((!url.startsWith("http://www.google.com/search?q=")) && (!url.startsWith("https://www.google.com/search?")) && (!url.startsWith("http://www.bing.com/search?q=")) && (!url.startsWith("https://www.bing.com/search?q=")) && (!url.startsWith("http://search.yahoo.com/search?p=")) && (!url.startsWith("https://search.yahoo.com/search"))) {
             isOverrided = true;
-            activity.portalRun(url.toLowerCase().trim(), activity.urlInput);
+            activity.openLinkIfWhiteListed(url.toLowerCase().trim(), activity.urlInput);
         } else {
             activity.recordHistory(url);
             isOverrided = false;

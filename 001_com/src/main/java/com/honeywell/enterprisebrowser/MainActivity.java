@@ -552,34 +552,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     // Loads the home page of the active portal when its home page setting has changed
     private void loadPortalUrls(BrowserSettings newSettings) {
-        if (hasChanged(newSettings.portalOneHome.url, settings.portalOneHome.url) && newSettings.portalOneHome.enabled
+        if (hasChanged(newSettings.portalOneHome.homepage, settings.portalOneHome.homepage) && newSettings.portalOneHome.enabled
                 && currentPortal == PortalId.Portal1) {
-            if (URLUtil.isValidUrl(newSettings.portalOneHome.url)) {
-                portalOneView.loadUrl(newSettings.portalOneHome.url);
+            if (URLUtil.isValidUrl(newSettings.portalOneHome.homepage)) {
+                portalOneView.loadUrl(newSettings.portalOneHome.homepage);
             } else {
                 portalOneView.loadUrl("file:///android_asset/invalidURL.html");
             }
         }
-        if (hasChanged(newSettings.portalTwoHome.url, settings.portalTwoHome.url) && newSettings.portalTwoHome.enabled
+        if (hasChanged(newSettings.portalTwoHome.homepage, settings.portalTwoHome.homepage) && newSettings.portalTwoHome.enabled
                 && currentPortal == PortalId.Portal2) {
-            if (URLUtil.isValidUrl(newSettings.portalTwoHome.url)) {
-                portalTwoView.loadUrl(newSettings.portalTwoHome.url);
+            if (URLUtil.isValidUrl(newSettings.portalTwoHome.homepage)) {
+                portalTwoView.loadUrl(newSettings.portalTwoHome.homepage);
             } else {
                 portalTwoView.loadUrl("file:///android_asset/invalidURL.html");
             }
         }
-        if (hasChanged(newSettings.portalThreeHome.url, settings.portalThreeHome.url) && newSettings.portalThreeHome.enabled
+        if (hasChanged(newSettings.portalThreeHome.homepage, settings.portalThreeHome.homepage) && newSettings.portalThreeHome.enabled
                 && currentPortal == PortalId.Portal3) {
-            if (URLUtil.isValidUrl(newSettings.portalThreeHome.url)) {
-                portalThreeView.loadUrl(newSettings.portalThreeHome.url);
+            if (URLUtil.isValidUrl(newSettings.portalThreeHome.homepage)) {
+                portalThreeView.loadUrl(newSettings.portalThreeHome.homepage);
             } else {
                 portalThreeView.loadUrl("file:///android_asset/invalidURL.html");
             }
         }
-        if (hasChanged(newSettings.portalFourHome.url, settings.portalFourHome.url) && newSettings.portalFourHome.enabled
+        if (hasChanged(newSettings.portalFourHome.homepage, settings.portalFourHome.homepage) && newSettings.portalFourHome.enabled
                 && currentPortal == PortalId.Portal4) {
-            if (URLUtil.isValidUrl(newSettings.portalFourHome.url)) {
-                portalFourView.loadUrl(newSettings.portalFourHome.url);
+            if (URLUtil.isValidUrl(newSettings.portalFourHome.homepage)) {
+                portalFourView.loadUrl(newSettings.portalFourHome.homepage);
             } else {
                 portalFourView.loadUrl("file:///android_asset/invalidURL.html");
             }
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // Loads a link only if its URL or host is white listed, otherwise shows the blocked dialog
-    private void openLinkIfWhiteListed(String urlString, EditText input) {
+    void openLinkIfWhiteListed(String urlString, EditText input) {
         String host = extractHost(urlString);
         if (host != null) {
             matchWildcardDomain(urlString);
@@ -675,29 +675,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void loadPortal(PortalId id) {
         switch (id) {
             case Portal1:
-                if (URLUtil.isValidUrl(settings.portalOneHome.url)) {
-                    portalOneView.loadUrl(settings.portalOneHome.url);
+                if (URLUtil.isValidUrl(settings.portalOneHome.homepage)) {
+                    portalOneView.loadUrl(settings.portalOneHome.homepage);
                     return;
                 }
                 portalOneView.loadUrl("file:///android_asset/invalidURL.html");
                 return;
             case Portal2:
-                if (URLUtil.isValidUrl(settings.portalTwoHome.url)) {
-                    portalTwoView.loadUrl(settings.portalTwoHome.url);
+                if (URLUtil.isValidUrl(settings.portalTwoHome.homepage)) {
+                    portalTwoView.loadUrl(settings.portalTwoHome.homepage);
                     return;
                 }
                 portalTwoView.loadUrl("file:///android_asset/invalidURL.html");
                 return;
             case Portal3:
-                if (URLUtil.isValidUrl(settings.portalThreeHome.url)) {
-                    portalThreeView.loadUrl(settings.portalThreeHome.url);
+                if (URLUtil.isValidUrl(settings.portalThreeHome.homepage)) {
+                    portalThreeView.loadUrl(settings.portalThreeHome.homepage);
                     return;
                 }
                 portalThreeView.loadUrl("file:///android_asset/invalidURL.html");
                 return;
             case Portal4:
-                if (URLUtil.isValidUrl(settings.portalFourHome.url)) {
-                    portalFourView.loadUrl(settings.portalFourHome.url);
+                if (URLUtil.isValidUrl(settings.portalFourHome.homepage)) {
+                    portalFourView.loadUrl(settings.portalFourHome.homepage);
                     break;
                 }
                 portalFourView.loadUrl("file:///android_asset/invalidURL.html");
@@ -763,31 +763,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // Reloads the portals whose auto reload mode is "1", or "2" when forced
-    private void reloadPortals(boolean force) {
+    void reloadPortals(boolean force) {
         Log.d(TAG, "Reloading The Portals");
-        if (settings.portalOneHome.lastPortal.equals("1")) {
+        if (settings.portalOneHome.autoReload.equals("1")) {
             portalOneView.reload();
-        } else if (settings.portalOneHome.lastPortal.equals("2") && force) {
+        } else if (settings.portalOneHome.autoReload.equals("2") && force) {
             portalOneView.reload();
         }
         if (settings.portalTwoHome.enabled) {
-            if (settings.portalTwoHome.lastPortal.equals("1")) {
+            if (settings.portalTwoHome.autoReload.equals("1")) {
                 portalTwoView.reload();
-            } else if (settings.portalTwoHome.lastPortal.equals("2") && force) {
+            } else if (settings.portalTwoHome.autoReload.equals("2") && force) {
                 portalTwoView.reload();
             }
         }
         if (settings.portalThreeHome.enabled) {
-            if (settings.portalThreeHome.lastPortal.equals("1")) {
+            if (settings.portalThreeHome.autoReload.equals("1")) {
                 portalThreeView.reload();
-            } else if (settings.portalThreeHome.lastPortal.equals("2") && force) {
+            } else if (settings.portalThreeHome.autoReload.equals("2") && force) {
                 portalThreeView.reload();
             }
         }
         if (settings.portalFourHome.enabled) {
-            if (settings.portalFourHome.lastPortal.equals("1")) {
+            if (settings.portalFourHome.autoReload.equals("1")) {
                 portalFourView.reload();
-            } else if (settings.portalFourHome.lastPortal.equals("2") && force) {
+            } else if (settings.portalFourHome.autoReload.equals("2") && force) {
                 portalFourView.reload();
             }
         }
@@ -848,12 +848,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             sha256Hash = HashUtil.hashString(password, "SHA-256");
         }
         boolean matches;
-        if (md5Hash.equals(settings.passwordHash)) {
-            settings.passwordHash = sha256Hash;
+        if (md5Hash.equals(settings.homePage)) {
+            settings.homePage = sha256Hash;
             prefs.edit().putString("pref_key_options_exit_password", sha256Hash).apply();
             matches = true;
         } else {
-            matches = sha256Hash.equals(settings.passwordHash) ? true : password.equals(settings.passwordHash);
+            matches = sha256Hash.equals(settings.homePage) ? true : password.equals(settings.homePage);
         }
         return matches;
     }
@@ -867,9 +867,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         float portraitWidth = getResources().getDimension(R.dimen.title_width_portrait);
         float landscapeWidth = getResources().getDimension(R.dimen.title_width_landscape);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            portalTitleView.setMaxWidth(DeviceUtils.dimensionToPixels(appContext, landscapeWidth));
+            portalTitleView.setMaxWidth(HashUtil.dimensionToPixels(appContext, landscapeWidth));
         } else {
-            portalTitleView.setMaxWidth(DeviceUtils.dimensionToPixels(appContext, portraitWidth));
+            portalTitleView.setMaxWidth(HashUtil.dimensionToPixels(appContext, portraitWidth));
         }
     }
 
@@ -1134,8 +1134,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void loadEmptyPortal() {
         if (settings.portalOneHome.enabled && currentPortal == PortalId.Portal1
                 && TextUtils.isEmpty(portalOneView.getUrl())) {
-            if (URLUtil.isValidUrl(settings.portalOneHome.url)) {
-                portalOneView.loadUrl(settings.portalOneHome.url);
+            if (URLUtil.isValidUrl(settings.portalOneHome.homepage)) {
+                portalOneView.loadUrl(settings.portalOneHome.homepage);
             } else {
                 portalOneView.loadUrl("file:///android_asset/invalidURL.html");
             }
@@ -1143,8 +1143,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (settings.portalTwoHome.enabled && currentPortal == PortalId.Portal2
                 && TextUtils.isEmpty(portalTwoView.getUrl())) {
-            if (URLUtil.isValidUrl(settings.portalTwoHome.url)) {
-                portalTwoView.loadUrl(settings.portalTwoHome.url);
+            if (URLUtil.isValidUrl(settings.portalTwoHome.homepage)) {
+                portalTwoView.loadUrl(settings.portalTwoHome.homepage);
             } else {
                 portalTwoView.loadUrl("file:///android_asset/invalidURL.html");
             }
@@ -1152,8 +1152,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (settings.portalThreeHome.enabled && currentPortal == PortalId.Portal3
                 && TextUtils.isEmpty(portalThreeView.getUrl())) {
-            if (URLUtil.isValidUrl(settings.portalThreeHome.url)) {
-                portalThreeView.loadUrl(settings.portalThreeHome.url);
+            if (URLUtil.isValidUrl(settings.portalThreeHome.homepage)) {
+                portalThreeView.loadUrl(settings.portalThreeHome.homepage);
             } else {
                 portalThreeView.loadUrl("file:///android_asset/invalidURL.html");
             }
@@ -1161,8 +1161,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (settings.portalFourHome.enabled && currentPortal == PortalId.Portal4
                 && TextUtils.isEmpty(portalFourView.getUrl())) {
-            if (URLUtil.isValidUrl(settings.portalFourHome.url)) {
-                portalFourView.loadUrl(settings.portalFourHome.url);
+            if (URLUtil.isValidUrl(settings.portalFourHome.homepage)) {
+                portalFourView.loadUrl(settings.portalFourHome.homepage);
             } else {
                 portalFourView.loadUrl("file:///android_asset/invalidURL.html");
             }
@@ -1396,20 +1396,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String passwordString = prefs.getString("pref_key_options_exit_password", BrowserConstants.passwordHash);
             if (passwordString.length() == 32) {
                 if (passwordString.equals(HashUtil.hashString("12345678", "MD5"))) {
-                    s.passwordHash = BrowserConstants.passwordHash;
+                    s.homePage = BrowserConstants.passwordHash;
                     editor.putString("pref_key_options_exit_password", BrowserConstants.passwordHash);
                 } else {
-                    s.passwordHash = passwordString;
+                    s.homePage = passwordString;
                 }
             } else if (passwordString.length() == 64) {
-                s.passwordHash = passwordString;
+                s.homePage = passwordString;
             } else {
-                s.passwordHash = HashUtil.hashString(passwordString, "SHA-256");
+                s.homePage = HashUtil.hashString(passwordString, "SHA-256");
             }
 
         } catch (ClassCastException e) {
             editor.putString("pref_key_options_exit_password", BrowserConstants.passwordHash);
-            s.passwordHash = BrowserConstants.passwordHash;
+            s.homePage = BrowserConstants.passwordHash;
         }
 
         s.encoding = prefs.getString("pref_key_options_text_encoding", "UTF-8");  // "UTF-8"
@@ -1602,10 +1602,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             s.portalOneHome.name = s.portalOneHome.name.substring(0, 12);
         }
 
-        if (DeviceUtils.isPhoenixDevice()) {
-            s.portalOneHome.url = prefs.getString("pref_key_portal_one_homepage", "file:///android_asset/portalOneHomePhoenix.html");
+        if (HashUtil.isPhoenixDevice()) {
+            s.portalOneHome.homepage = prefs.getString("pref_key_portal_one_homepage", "file:///android_asset/portalOneHomePhoenix.html");
         } else {
-            s.portalOneHome.url = prefs.getString("pref_key_portal_one_homepage", "file:///android_asset/portalOneHome.html");
+            s.portalOneHome.homepage = prefs.getString("pref_key_portal_one_homepage", "file:///android_asset/portalOneHome.html");
         }
 
         try {
@@ -1630,10 +1630,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            s.portalOneHome.lastPortal = prefs.getString("pref_key_portal_one_auto_reload", "0");
+            s.portalOneHome.autoReload = prefs.getString("pref_key_portal_one_auto_reload", "0");
         } catch (ClassCastException e) {
             editor.putString("pref_key_portal_one_auto_reload", "0");
-            s.portalOneHome.lastPortal = "0";
+            s.portalOneHome.autoReload = "0";
         }
 
         try {
@@ -1668,10 +1668,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             s.portalTwoHome.name = s.portalTwoHome.name.substring(0, 12);
         }
 
-        if (DeviceUtils.isPhoenixDevice()) {
-            s.portalTwoHome.url = prefs.getString("pref_key_portal_two_homepage", "file:///android_asset/portalTwoHomePhoenix.html");
+        if (HashUtil.isPhoenixDevice()) {
+            s.portalTwoHome.homepage = prefs.getString("pref_key_portal_two_homepage", "file:///android_asset/portalTwoHomePhoenix.html");
         } else {
-            s.portalTwoHome.url = prefs.getString("pref_key_portal_two_homepage", "file:///android_asset/portalTwoHome.html");
+            s.portalTwoHome.homepage = prefs.getString("pref_key_portal_two_homepage", "file:///android_asset/portalTwoHome.html");
         }
 
         try {
@@ -1703,10 +1703,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            s.portalTwoHome.lastPortal = prefs.getString("pref_key_portal_two_auto_reload", "0");
+            s.portalTwoHome.autoReload = prefs.getString("pref_key_portal_two_auto_reload", "0");
         } catch (ClassCastException e) {
             editor.putString("pref_key_portal_two_auto_reload", "0");
-            s.portalTwoHome.lastPortal = "0";
+            s.portalTwoHome.autoReload = "0";
         }
 
         s.portalTwoHome.minViewportWidth = Integer.parseInt(prefs.getString("pref_key_portal_two_min_viewport_width", "220"));
@@ -1734,10 +1734,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             s.portalThreeHome.name = s.portalThreeHome.name.substring(0, 12);
         }
 
-        if (DeviceUtils.isPhoenixDevice()) {
-            s.portalThreeHome.url = prefs.getString("pref_key_portal_three_homepage", "file:///android_asset/portalThreeHomePhoenix.html");
+        if (HashUtil.isPhoenixDevice()) {
+            s.portalThreeHome.homepage = prefs.getString("pref_key_portal_three_homepage", "file:///android_asset/portalThreeHomePhoenix.html");
         } else {
-            s.portalThreeHome.url = prefs.getString("pref_key_portal_three_homepage", "file:///android_asset/portalThreeHome.html");
+            s.portalThreeHome.homepage = prefs.getString("pref_key_portal_three_homepage", "file:///android_asset/portalThreeHome.html");
         }
 
         try {
@@ -1769,10 +1769,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            s.portalThreeHome.lastPortal = prefs.getString("pref_key_portal_three_auto_reload", "0");
+            s.portalThreeHome.autoReload = prefs.getString("pref_key_portal_three_auto_reload", "0");
         } catch (ClassCastException e) {
             editor.putString("pref_key_portal_three_auto_reload", "0");
-            s.portalThreeHome.lastPortal = "0";
+            s.portalThreeHome.autoReload = "0";
         }
 
         s.portalThreeHome.minViewportWidth = Integer.parseInt(prefs.getString("pref_key_portal_three_min_viewport_width", "220"));
@@ -1800,10 +1800,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             s.portalFourHome.name = s.portalFourHome.name.substring(0, 12);
         }
 
-        if (DeviceUtils.isPhoenixDevice()) {
-            s.portalFourHome.url = prefs.getString("pref_key_portal_four_homepage", "file:///android_asset/portalFourHomePhoenix.html");
+        if (HashUtil.isPhoenixDevice()) {
+            s.portalFourHome.homepage = prefs.getString("pref_key_portal_four_homepage", "file:///android_asset/portalFourHomePhoenix.html");
         } else {
-            s.portalFourHome.url = prefs.getString("pref_key_portal_four_homepage", "file:///android_asset/portalFourHome.html");
+            s.portalFourHome.homepage = prefs.getString("pref_key_portal_four_homepage", "file:///android_asset/portalFourHome.html");
         }
 
         try {
@@ -1835,10 +1835,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            s.portalFourHome.lastPortal = prefs.getString("pref_key_portal_four_auto_reload", "0");
+            s.portalFourHome.autoReload = prefs.getString("pref_key_portal_four_auto_reload", "0");
         } catch (ClassCastException e) {
             editor.putString("pref_key_portal_four_auto_reload", "0");
-            s.portalFourHome.lastPortal = "0";
+            s.portalFourHome.autoReload = "0";
         }
 
         s.portalFourHome.minViewportWidth = Integer.parseInt(prefs.getString("pref_key_portal_four_min_viewport_width", "220"));
@@ -1901,7 +1901,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void loadUrlWithRules(String urlString, boolean recordIntoHistory) {
-        com.a.a.e gson = new com.a.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         RuleSet ruleSet = new RuleSet();
         suppressNextLoad = false;
 
@@ -1910,7 +1910,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             boolean isWhiteListed = false;
             String host = extractHost(urlString);
             for (Map.Entry<String, ?> ruleName : keys.entrySet()) {
-                ruleSet = gson.a(sharedPrefs.getString(ruleName.getKey(), ""), RuleSet.class);
+                ruleSet = gson.fromJson(sharedPrefs.getString(ruleName.getKey(), ""), RuleSet.class);
 
                 for (String entry : ruleSet.urls) {
                     if (entry.endsWith("%")) {
@@ -2445,7 +2445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (firstRun) {
                 new PreferenceXmlStore(PreferenceManager.getDefaultSharedPreferences(this),
                         getSharedPreferences("shared_pref_for_RuleSet", 0), "EnterpriseBrowser")
-                        .importFromFile(new File(BrowserConstants.importDir + File.separator + "EnterpriseBrowser.xml"));
+                        .loadFromFile(new File(BrowserConstants.configDir + File.separator + "EnterpriseBrowser.xml"));
                 firstRun = false;
             }
         }

@@ -4,7 +4,7 @@ package com.honeywell.enterprisebrowser;
  * MainPagerAdapter: This adapter is used by a ViewPager to display different content pages
  */
 
-public class MainPagerAdapter extends android.support.v4.app.o {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     public MainPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);

@@ -15,8 +15,9 @@ class PortalConfig {
     public int minViewportWidth = 220;
     public String autoReload = "0";
     public int textZoom = 100;
-    public int initialScale = 1;
+    public Boolean initialScale = false;
     public int minFontSize = 16;
+    public int defaultFontSize = 16;
 
     /**
      * Field initializers run before this body, so homepage always ends up as defaultHomepage, even

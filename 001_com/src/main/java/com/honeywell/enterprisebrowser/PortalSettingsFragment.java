@@ -52,7 +52,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
         }
 
         // Discover the preference resource definition to inflate
-        if(DeviceUtils.isPhoenix()) {
+        if(HashUtil.isPhoenixDevice()) {
             // portalKey must be non-null, because switching on a null String throws
             // NullPointerException. Any key other than these four leaves the resource id at 0.
             switch (portalKey) {
@@ -104,7 +104,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
             case "pref_key_portal_one_enabled":
                 findPreference("pref_key_portal_one_name").setSummary(sharedPreferences.getString("pref_key_portal_one_name", "Portal One"));
 
-                if(DeviceUtils.isPhoenix())
+                if(HashUtil.isPhoenixDevice())
                     findPreference("pref_key_portal_one_homepage").setSummary(sharedPreferences.getString("pref_key_portal_one_homepage", "file:///android_asset/portalOneHomePhoenix.html"));
                 else
                     findPreference("pref_key_portal_one_homepage").setSummary(sharedPreferences.getString("pref_key_portal_one_homepage", "file:///android_asset/portalOneHome.html"));
@@ -129,7 +129,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
             case "pref_key_portal_two_enabled":
                 findPreference("pref_key_portal_two_name").setSummary(sharedPreferences.getString("pref_key_portal_two_name", "Portal Two"));
 
-                if(DeviceUtils.isPhoenix())
+                if(HashUtil.isPhoenixDevice())
                     findPreference("pref_key_portal_two_homepage").setSummary(sharedPreferences.getString("pref_key_portal_two_homepage", "file:///android_asset/portalTwoHomePhoenix.html"));
                 else
                     findPreference("pref_key_portal_two_homepage").setSummary(sharedPreferences.getString("pref_key_portal_two_homepage", "file:///android_asset/portalTwoHome.html"));
@@ -148,7 +148,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
             case "pref_key_portal_three_enabled":
                 findPreference("pref_key_portal_three_name").setSummary(sharedPreferences.getString("pref_key_portal_three_name", "Portal Three"));
 
-                if(DeviceUtils.isPhoenix())
+                if(HashUtil.isPhoenixDevice())
                     findPreference("pref_key_portal_three_homepage").setSummary(sharedPreferences.getString("pref_key_portal_three_homepage", "file:///android_asset/portalThreeHomePhoenix.html"));
                 else
                     findPreference("pref_key_portal_three_homepage").setSummary(sharedPreferences.getString("pref_key_portal_three_homepage", "file:///android_asset/portalThreeHome.html"));
@@ -166,7 +166,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
             case "pref_key_portal_four_enabled":
                 findPreference("pref_key_portal_four_name").setSummary(sharedPreferences.getString("pref_key_portal_four_name", "Portal Four"));
 
-                if(DeviceUtils.isPhoenix())
+                if(HashUtil.isPhoenixDevice())
                     findPreference("pref_key_portal_four_homepage").setSummary(sharedPreferences.getString("pref_key_portal_four_homepage", "file:///android_asset/portalFourHomePhoenix.html"));
                 else
                     findPreference("pref_key_portal_four_homepage").setSummary(sharedPreferences.getString("pref_key_portal_four_homepage", "file:///android_asset/portalFourHome.html"));

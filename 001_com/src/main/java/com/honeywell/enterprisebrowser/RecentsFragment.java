@@ -19,7 +19,7 @@ import java.util.Map;
  * Tab list screen. Each tab's URL is stored in tabPrefs under the tab's decimal index as the key,
  * and the default preferences hold the tab counter.
  */
-public class RecentsFragment extends android.support.v4.app.f {
+public class RecentsFragment extends android.support.v4.app.Fragment {
 
     /**
      * These are static and reassigned each time the view is built, so every instance shares the
@@ -33,12 +33,12 @@ public class RecentsFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.materialrecents_activity_recents, container,
                 false);
-        activity = (MainActivity) f();
-        tabPrefs = f().getSharedPreferences("shared_pref_for_multitab", Context.MODE_PRIVATE);
+        activity = (MainActivity) getActivity();
+        tabPrefs = getActivity().getSharedPreferences("shared_pref_for_multitab", Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         final WebView portalView = (WebView) activity.findViewById(R.id.activity_main_enhancement_portal);
@@ -52,7 +52,7 @@ public class RecentsFragment extends android.support.v4.app.f {
                 // Builds a fresh non-focusable preview for each key. The key must parse as an
                 // integer because it becomes the view id, and Integer.valueOf throws
                 // NumberFormatException otherwise.
-                WebView webView = new WebView(f());
+                WebView webView = new WebView(getActivity());
                 webView.setFocusable(false);
                 webView.setFocusableInTouchMode(false);
                 webView.loadUrl(tabPrefs.getString(key, ""));

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class RulesActivity extends BaseActivity {
             setHasOptionsMenu(true);
 
             // One converter serves both click handlers below.
-            final JsonConverter gson = new JsonConverter();
+            final Gson gson = new Gson();
 
             addPreferencesFromResource(R.xml.rules_preferences);
 
@@ -227,7 +227,7 @@ public class RulesActivity extends BaseActivity {
             Map<String, ?> urls = whitelistPrefs.getAll();
             Map<String, ?> ruleSetRefs = ruleSetPrefs.getAll();
 
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
 
             final Preference createPref = findPreference("pref_create_rule_Access");
             Preference modifyPref = findPreference("pref_modify_rule_Access");

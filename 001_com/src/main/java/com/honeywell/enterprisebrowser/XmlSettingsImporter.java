@@ -24,11 +24,11 @@ import org.xml.sax.helpers.DefaultHandler;
  * per-section JSON.
  */
 public class XmlSettingsImporter {
-    com.a.a.e gson ;
+    com.google.gson.Gson gson ;
     private final Context context;
 
     public XmlSettingsImporter(Context ctx) {
-        gson = new com.a.a.e();
+        gson = new com.google.gson.Gson();
         context = ctx;
     }
 
@@ -104,7 +104,7 @@ public class XmlSettingsImporter {
                 // the five rule keys create a new one.
                 String tempToLoadOldValues = ruleSetPreferences.getString(sectionName, "");
                 if (!tempToLoadOldValues.isEmpty()) {
-                    RuleSet ruleSet = gson.a(tempToLoadOldValues, RuleSet.class);
+                    RuleSet ruleSet = gson.fromJson(tempToLoadOldValues, RuleSet.class);
                     switch (keyName) {
                         case "pref_wifi":
                             ruleSet.wifi = Boolean.parseBoolean(data);
@@ -122,13 +122,13 @@ public class XmlSettingsImporter {
                             break;
                         case "pref_rule_time":
                             // The time value is skipped when it equals the days set joined by
-                            // SetUtil.join.
-                            if(!SetUtil.join(ruleSet.days).equals(data)) {
+                            // PreferenceXmlStore.join.
+                            if(!PreferenceXmlStore.join(ruleSet.days).equals(data)) {
                                 ruleSet.times = new HashSet<>(Arrays.asList(data.split("\\s*,\\s*")));
                             }
                             break;
                     }
-                    String json = gson.a(ruleSet);
+                    String json = gson.toJson(ruleSet);
                     ruleSeteditor.putString(sectionName, json);
                     ruleSeteditor.apply();
 
@@ -153,14 +153,14 @@ public class XmlSettingsImporter {
                                 ruleSet.days = new HashSet<>(Arrays.asList(data.split("\\s*,\\s*")));
                                 break;
                             case "pref_rule_time":
-                                if(!SetUtil.join(ruleSet.days).equals(data)) {
+                                if(!PreferenceXmlStore.join(ruleSet.days).equals(data)) {
                                     ruleSet.times = new HashSet<>(Arrays.asList(data.split("\\s*,\\s*")));
                                 }
                                 break;
                         }
                         // name is assigned only when the rule set is created here.
                         ruleSet.name = sectionName;
-                        String json = gson.a(ruleSet);
+                        String json = gson.toJson(ruleSet);
                         ruleSeteditor.putString(sectionName, json);
                         ruleSeteditor.apply();
                     }
