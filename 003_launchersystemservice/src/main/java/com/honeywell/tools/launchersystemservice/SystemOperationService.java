@@ -33,7 +33,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.honeywell.installcheck.ICheckSignedApp;
 import com.honeywell.mdm.service.MdmServiceHelper;
 
 import java.io.BufferedReader;
@@ -70,11 +69,11 @@ public class SystemOperationService extends Service {
             if (code == 82) {
                 if (!Build.MODEL.contains("EDA70")) {
                     Log.d(tag, "Restricting navigationbar home button :" + restricted);
-                    ICheckSignedApp.setRestriction(code, restricted);
+                    MdmServiceHelper.setRestriction(code, restricted);
                 }
             } else {
                 Log.d(tag, "Restriction Using Mdm , function code:" + code + " is restricted:" + restricted);
-                ICheckSignedApp.setRestriction(code, restricted);
+                MdmServiceHelper.setRestriction(code, restricted);
             }
         }
 
@@ -404,10 +403,10 @@ public class SystemOperationService extends Service {
         public void setBluetoothEnabled(boolean enabled) throws RemoteException {
             if (enabled) {
                 Settings.Secure.putInt(getContentResolver(), "airplane_mode_in_power_menu", 1);
-                ICheckSignedApp.setRestriction(51, false);
+                MdmServiceHelper.setRestriction(51, false);
             } else {
                 Settings.Secure.putInt(getContentResolver(), "airplane_mode_in_power_menu", 0);
-                ICheckSignedApp.setRestriction(51, true);
+                MdmServiceHelper.setRestriction(51, true);
             }
         }
 
@@ -1012,7 +1011,7 @@ public class SystemOperationService extends Service {
             grantPermissions();
         extractToybox(context);
 
-        mdmHelper = ICheckSignedApp.bind(context);
+        mdmHelper = MdmServiceHelper.bind(context);
 
         try {
             String pkgName = context.getPackageName();
@@ -1030,7 +1029,7 @@ public class SystemOperationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if(mdmHelper!=null)
-            ICheckSignedApp.unbind(mdmHelper);
+            MdmServiceHelper.unbind(mdmHelper);
     }
 
     @Override
@@ -1105,7 +1104,7 @@ public class SystemOperationService extends Service {
         }
     }
 
-    private void runShellCommand(String uri) {
+    void runShellCommand(String uri) {
         try {
             Runtime.getRuntime().exec(uri).waitFor();
         } catch (Exception e) {
