@@ -476,7 +476,7 @@ public class SystemOperationService extends Service {
                             "enabled_notification_listeners",
                             "com.honeywell.tools.honeywelllauncher/com.honeywell.tools.honeywelllauncher.statusbar.NotificationService");
                 } else if (!listeners.contains("com.honeywell.tools.honeywelllauncher/com.honeywell.tools.honeywelllauncher.statusbar.NotificationService")) {
-                    listeners += ";com.honeywell.tools.honeywelllauncher/com.honeywell.tools.honeywelllauncher.statusbar.NotificationService";
+                    listeners += ":com.honeywell.tools.honeywelllauncher/com.honeywell.tools.honeywelllauncher.statusbar.NotificationService";
                     Settings.Secure.putString(
                             getContentResolver(),
                             "enabled_notification_listeners",
@@ -571,7 +571,7 @@ public class SystemOperationService extends Service {
         public void setPowerKeyEnabled(boolean enabled) throws RemoteException {
             ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             List<ActivityManager.RecentTaskInfo> taskList = am.getRecentTasks(100, 0);
-            for (int i = 0; i < taskList.size(); ) {
+            for (int i = 0; i < taskList.size(); i++) {
                 try {
                     if (isAtLeastP()) {
                         if (enabled || !(taskList.get(i).baseIntent.getComponent().getPackageName().equals("com.honeywell.tools.honeywelllauncher")
@@ -580,25 +580,23 @@ public class SystemOperationService extends Service {
                             Method service_method = cls.getMethod("getService");
                             Object service = service_method.invoke(am);
                             Method method = service.getClass().getMethod("removeTask", int.class);
-                            method.invoke(service, taskList.get(i++).persistentId);
+                            method.invoke(service, taskList.get(i).persistentId);
                         } else {
                             Log.d(tag, "Recent task list also shows acme launcher : no need to clear");
-                            i++;
                         }
                     } else if (isAtLeastM()) {
                         if (enabled || !(taskList.get(i).baseIntent.getComponent().getPackageName().equals("com.honeywell.tools.honeywelllauncher")
                                 && taskList.get(i).baseIntent.getComponent().getClassName().equals("com.honeywell.tools.honeywelllauncher.app.AdminPreferences"))) {
                             Class<?> cls = Class.forName("android.app.ActivityManager");
                             Method removeTask = cls.getMethod("removeTask", int.class);
-                            removeTask.invoke(am, taskList.get(i++).persistentId);
+                            removeTask.invoke(am, taskList.get(i).persistentId);
                         } else {
                             Log.d(tag, "Recent task list also shows acme launcher : no need to clear");
-                            i++;
                         }
                     } else {
                         Class<?> cls = Class.forName("android.app.ActivityManager");
                         Method removeTask = cls.getMethod("removeTask", int.class, int.class);
-                        removeTask.invoke(am, taskList.get(i++).persistentId, 0);
+                        removeTask.invoke(am, taskList.get(i).persistentId, 0);
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
