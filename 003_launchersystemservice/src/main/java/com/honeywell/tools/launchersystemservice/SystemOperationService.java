@@ -33,7 +33,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.honeywell.installcheck.ICheckSignedApp;
 import com.honeywell.mdm.service.MdmServiceHelper;
 
 import java.io.BufferedReader;
@@ -70,11 +69,11 @@ public class SystemOperationService extends Service {
             if (code == 82) {
                 if (!Build.MODEL.contains("EDA70")) {
                     Log.d(tag, "Restricting navigationbar home button :" + restricted);
-                    ICheckSignedApp.setRestriction(code, restricted);
+                    MdmServiceHelper.setRestriction(code, restricted);
                 }
             } else {
                 Log.d(tag, "Restriction Using Mdm , function code:" + code + " is restricted:" + restricted);
-                ICheckSignedApp.setRestriction(code, restricted);
+                MdmServiceHelper.setRestriction(code, restricted);
             }
         }
 
@@ -404,10 +403,10 @@ public class SystemOperationService extends Service {
         public void setBluetoothEnabled(boolean enabled) throws RemoteException {
             if (enabled) {
                 Settings.Secure.putInt(getContentResolver(), "airplane_mode_in_power_menu", 1);
-                ICheckSignedApp.setRestriction(51, false);
+                MdmServiceHelper.setRestriction(51, false);
             } else {
                 Settings.Secure.putInt(getContentResolver(), "airplane_mode_in_power_menu", 0);
-                ICheckSignedApp.setRestriction(51, true);
+                MdmServiceHelper.setRestriction(51, true);
             }
         }
 
@@ -477,7 +476,7 @@ public class SystemOperationService extends Service {
                             "enabled_notification_listeners",
                             "com.honeywell.tools.honeywelllauncher/com.honeywell.tools.honeywelllauncher.statusbar.NotificationService");
                 } else if (!listeners.contains("com.honeywell.tools.honeywelllauncher/com.honeywell.tools.honeywelllauncher.statusbar.NotificationService")) {
-                    listeners += ";com.honeywell.tools.honeywelllauncher/com.honeywell.tools.honeywelllauncher.statusbar.NotificationService";
+                    listeners += ":com.honeywell.tools.honeywelllauncher/com.honeywell.tools.honeywelllauncher.statusbar.NotificationService";
                     Settings.Secure.putString(
                             getContentResolver(),
                             "enabled_notification_listeners",
@@ -572,7 +571,7 @@ public class SystemOperationService extends Service {
         public void setPowerKeyEnabled(boolean enabled) throws RemoteException {
             ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             List<ActivityManager.RecentTaskInfo> taskList = am.getRecentTasks(100, 0);
-            for (int i = 0; i < taskList.size(); ) {
+            for (int i = 0; i < taskList.size(); i++) {
                 try {
                     if (isAtLeastP()) {
                         if (enabled || !(taskList.get(i).baseIntent.getComponent().getPackageName().equals("com.honeywell.tools.honeywelllauncher")
@@ -581,25 +580,23 @@ public class SystemOperationService extends Service {
                             Method service_method = cls.getMethod("getService");
                             Object service = service_method.invoke(am);
                             Method method = service.getClass().getMethod("removeTask", int.class);
-                            method.invoke(service, taskList.get(i++).persistentId);
+                            method.invoke(service, taskList.get(i).persistentId);
                         } else {
                             Log.d(tag, "Recent task list also shows acme launcher : no need to clear");
-                            i++;
                         }
                     } else if (isAtLeastM()) {
                         if (enabled || !(taskList.get(i).baseIntent.getComponent().getPackageName().equals("com.honeywell.tools.honeywelllauncher")
                                 && taskList.get(i).baseIntent.getComponent().getClassName().equals("com.honeywell.tools.honeywelllauncher.app.AdminPreferences"))) {
                             Class<?> cls = Class.forName("android.app.ActivityManager");
                             Method removeTask = cls.getMethod("removeTask", int.class);
-                            removeTask.invoke(am, taskList.get(i++).persistentId);
+                            removeTask.invoke(am, taskList.get(i).persistentId);
                         } else {
                             Log.d(tag, "Recent task list also shows acme launcher : no need to clear");
-                            i++;
                         }
                     } else {
                         Class<?> cls = Class.forName("android.app.ActivityManager");
                         Method removeTask = cls.getMethod("removeTask", int.class, int.class);
-                        removeTask.invoke(am, taskList.get(i++).persistentId, 0);
+                        removeTask.invoke(am, taskList.get(i).persistentId, 0);
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -1012,7 +1009,7 @@ public class SystemOperationService extends Service {
             grantPermissions();
         extractToybox(context);
 
-        mdmHelper = ICheckSignedApp.bind(context);
+        mdmHelper = MdmServiceHelper.bind(context);
 
         try {
             String pkgName = context.getPackageName();
@@ -1030,7 +1027,7 @@ public class SystemOperationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if(mdmHelper!=null)
-            ICheckSignedApp.unbind(mdmHelper);
+            MdmServiceHelper.unbind(mdmHelper);
     }
 
     @Override
@@ -1105,7 +1102,7 @@ public class SystemOperationService extends Service {
         }
     }
 
-    private void runShellCommand(String uri) {
+    void runShellCommand(String uri) {
         try {
             Runtime.getRuntime().exec(uri).waitFor();
         } catch (Exception e) {
