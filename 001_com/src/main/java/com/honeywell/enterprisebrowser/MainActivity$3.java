@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.GeolocationPermissions;
@@ -26,7 +27,12 @@ class MainActivity$3 extends MainActivity.PortalChromeClient {
         if ((!TextUtils.isEmpty(acceptType)) && (acceptType.contains("image"))) {
             Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             try {
-                localIntent.putExtra("output", Uri.fromFile(activity.createImageFile()));
+                if (MainActivity.isNougatOrLater()) {
+                    localIntent.putExtra("output", FileProvider.getUriForFile(activity.getApplicationContext(),
+                            "com.honeywell.enterprisebrowser.provider", activity.createImageFile()));
+                } else {
+                    localIntent.putExtra("output", Uri.fromFile(activity.createImageFile()));
+                }
             } catch (IOException localIOException) {
                 localIOException.printStackTrace();
             }

@@ -210,12 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     };
     // Message 1: internet reachable, message 0: not reachable
-    Handler uiHandler = new Handler() {
-        @Override
-        public void handleMessage(Message m) {
-            reloadPortals(m.what == 1);
-        }
-    };
+    Handler uiHandler = new MainActivity$1(this);
     SharedPreferences whiteListPrefs;
     SharedPreferences multitabPrefs;
     private final ServiceConnection shellServiceConnection = new ServiceConnection() {
@@ -698,10 +693,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case Portal4:
                 if (URLUtil.isValidUrl(settings.portalFourHome.homepage)) {
                     portalFourView.loadUrl(settings.portalFourHome.homepage);
-                    break;
+                    return;
                 }
                 portalFourView.loadUrl("file:///android_asset/invalidURL.html");
-                break;
+                return;
             case EnhancementPortal:
                 break;
             default:
@@ -975,7 +970,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private static boolean isNougatOrLater() {
+    static boolean isNougatOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
@@ -1914,7 +1909,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 for (String entry : ruleSet.urls) {
                     if (entry.endsWith("%")) {
-                        matchWildcardDomain(urlString);
+                        suppressNextLoad = urlString.startsWith(entry.substring(0, entry.length() - 1));
                         if (suppressNextLoad) {
                             break;  // Exit the loop after the first match
                         }
@@ -2667,7 +2662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        enhancementView.setWebViewClient(new PortalWebViewClient(5) {
+        enhancementView.setWebViewClient(new MainActivity$2(this, 5) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 backButton.setVisibility(View.GONE);
@@ -2706,7 +2701,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        enhancementView.setWebChromeClient(new WebChromeClient() {
+        enhancementView.setWebChromeClient(new MainActivity$3(this) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress);
