@@ -1312,10 +1312,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Get the dir to save the file
         File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-        File image = pictureDir;
-        // Create the file
-        while (!image.createNewFile()) {
-            image = new File(pictureDir, imageFileName + ".jpg");
+        File image = new File(pictureDir, imageFileName + ".jpg");
+        // Create the file, numbered when one of that second already exists
+        for (int i = 1; !image.createNewFile(); i++) {
+            image = new File(pictureDir, imageFileName + "_" + i + ".jpg");
         }
 
         pendingImageFile = image;

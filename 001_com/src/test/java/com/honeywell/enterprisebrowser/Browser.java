@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,20 @@ final class Browser {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The Enhancement portal on, with this comma list as its whitelist. */
+    static void enhancement(String whitelist) {
+        prefs().edit().putBoolean("pref_key_enhancement_enable_enhancement", true)
+                .putString("pref_key_whitelist_URL_Domain", whitelist).commit();
+    }
+
+    /** Types into the address bar and presses Enter. */
+    static void type(MainActivity activity, String text) {
+        EditText address = (EditText) activity.findViewById(R.id.Url_Main_Page);
+        address.setText(text);
+        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
     }
 
     static Intent launcher(boolean admin, boolean singleUser) {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,8 +35,7 @@ public class MainActivityTest {
 
     @Test
     public void startsTheEnhancementPortalWhenItIsEnabled() {
-        prefs().edit().putBoolean("pref_key_enhancement_enable_enhancement", true)
-                .putString("pref_key_whitelist_URL_Domain", "example.com").commit();
+        enhancement("example.com");
         MainActivity activity = start(launcher(true, true));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.Url_Main_Page).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main_enhancement_portal).getVisibility());
@@ -81,24 +78,16 @@ public class MainActivityTest {
 
     @Test
     public void theAddressBarLoadsWhitelistedUrlsAndSearchesEverythingElse() {
-        prefs().edit().putBoolean("pref_key_enhancement_enable_enhancement", true)
-                .putString("pref_key_whitelist_URL_Domain", "http://example.com")
-                .putString("pref_key_storage_search_engine", "2").commit();
+        enhancement("http://example.com");
+        prefs().edit().putString("pref_key_storage_search_engine", "2").commit();
         MainActivity activity = start(null);
-        EditText address = (EditText) activity.findViewById(R.id.Url_Main_Page);
 
-        type(address, "http://example.com");
+        type(activity, "http://example.com");
         assertEquals("http://example.com", url(activity, R.id.activity_main_enhancement_portal));
-        type(address, "http://other.org");
+        type(activity, "http://other.org");
         assertEquals("http://www.bing.com/search?q=http://other.org", url(activity, R.id.activity_main_enhancement_portal));
-        type(address, "");
+        type(activity, "");
         assertEquals("file:///android_asset/enhancementHome.html", url(activity, R.id.activity_main_enhancement_portal));
-    }
-
-    private static void type(EditText address, String text) {
-        address.setText(text);
-        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        idle();
     }
 
     @Test
