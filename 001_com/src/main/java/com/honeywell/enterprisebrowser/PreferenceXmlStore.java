@@ -397,6 +397,7 @@ class PreferenceXmlStore {
                         case XmlPullParser.START_TAG:
                             if( "Key".equals(parser.getName()) ){
                                 key = parser.getAttributeValue(null, "name");
+                                value = "";
                                 isKey = true;
                             }
 
@@ -450,8 +451,7 @@ class PreferenceXmlStore {
                                         set.days = new HashSet<>(Arrays.asList(value.split("\\s*,\\s*")));
                                         break;
                                     case "pref_rule_time":
-                                        String strbDAY = join(set.days);
-                                        if (strbDAY.equals(value)) {
+                                        if (value.isEmpty()) {
                                             set.times = new HashSet<>();
                                         } else {
                                             set.times = new HashSet<>(Arrays.asList(value.split("\\s*,\\s*")));
@@ -479,8 +479,7 @@ class PreferenceXmlStore {
                                         set.days = new HashSet<>(Arrays.asList(value.split("\\s*,\\s*")));
                                         break;
                                     case "pref_rule_time":
-                                        String strbDAY = join(set.days);
-                                        if (strbDAY.equals(value)) {
+                                        if (value.isEmpty()) {
                                             set.times = new HashSet<>();
                                         } else {
                                             set.times = new HashSet<>(Arrays.asList(value.split("\\s*,\\s*")));

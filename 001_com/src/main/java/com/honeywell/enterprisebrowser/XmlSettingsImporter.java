@@ -121,9 +121,10 @@ public class XmlSettingsImporter {
                             ruleSet.days = new HashSet<>(Arrays.asList(data.split("\\s*,\\s*")));
                             break;
                         case "pref_rule_time":
-                            // The time value is skipped when it equals the days set joined by
-                            // PreferenceXmlStore.join.
-                            if(!PreferenceXmlStore.join(ruleSet.days).equals(data)) {
+                            // An empty value is a rule with no times.
+                            if (data.isEmpty()) {
+                                ruleSet.times = new HashSet<>();
+                            } else {
                                 ruleSet.times = new HashSet<>(Arrays.asList(data.split("\\s*,\\s*")));
                             }
                             break;
@@ -153,7 +154,9 @@ public class XmlSettingsImporter {
                                 ruleSet.days = new HashSet<>(Arrays.asList(data.split("\\s*,\\s*")));
                                 break;
                             case "pref_rule_time":
-                                if(!PreferenceXmlStore.join(ruleSet.days).equals(data)) {
+                                if (data.isEmpty()) {
+                                    ruleSet.times = new HashSet<>();
+                                } else {
                                     ruleSet.times = new HashSet<>(Arrays.asList(data.split("\\s*,\\s*")));
                                 }
                                 break;
@@ -189,7 +192,10 @@ public class XmlSettingsImporter {
         InputStream inputStream = null;
 
         try {
-            xmlParser = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            // localName is filled only by a namespace-aware parser
+            factory.setNamespaceAware(true);
+            xmlParser = factory.newSAXParser();
             // Encoded with the platform default charset.
             inputStream = new ByteArrayInputStream(xmlString.getBytes());
             xmlParser.parse(inputStream, new SettingsXmlHandler());
