@@ -15,4 +15,10 @@ public class AccessibilityActivity extends BaseActivity {
             getFragmentManager().beginTransaction().add(R.id.container, new AccessibilityFragment()).commit();
         }
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        setTitleText(getString(R.string.accessibility_activity_title));
+    }
 }

@@ -145,7 +145,7 @@ public class CreateRuleSettingsActivity extends BaseActivity{
                 com.google.gson.Gson converter = new com.google.gson.Gson();
                 String json = rulePrefs.getString((String) ruleEntry.getKey(), "");
                 RuleSet existingRule = converter.fromJson(json, RuleSet.class);
-                if (existingRule.name.equals(ruleSet.name.trim())) {
+                if (existingRule.name.trim().equals(ruleSet.name.trim())) {
                     Toast.makeText(context, R.string.toast_different_rule_name, Toast.LENGTH_LONG).show();
                     return false;
                 }

@@ -10,7 +10,8 @@ public class PortalsSettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored here, before the title view is known: onStart adds it anew
+        super.onCreate(null);
         setContentView(R.layout.activity_portals_settings);
     }
 
