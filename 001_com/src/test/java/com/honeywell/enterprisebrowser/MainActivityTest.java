@@ -96,7 +96,10 @@ public class MainActivityTest {
         choose(activity, R.id.iv_menu, string(R.string.action_about));
         Intent about = shadowOf(app).getNextStartedActivity();
         assertEquals(AboutScreenActivity.class.getName(), about.getComponent().getClassName());
-        assertTrue(about.getStringExtra("com.honeywell.enterprisebrowser.ABOUT_MESSAGE").contains("Unavailable"));
+        AboutScreenActivity screen = org.robolectric.Robolectric.buildActivity(AboutScreenActivity.class, about).setup().get();
+        String shown = ((TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        assertTrue(shown.startsWith(about.getStringExtra("com.honeywell.enterprisebrowser.VERSION_MESSAGE")));
+        assertTrue(shown.contains(string(R.string.about_message, "Unavailable", "Unavailable", "Unavailable", "Unavailable", "Unavailable")));
 
         choose(activity, R.id.iv_menu, string(R.string.action_settings));
         assertEquals(SettingScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
