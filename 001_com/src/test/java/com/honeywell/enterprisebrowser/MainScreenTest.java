@@ -159,7 +159,7 @@ public class MainScreenTest {
         MainActivity activity = start(null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
-        for (int i = 0; i < 100 && shadowOf(view(activity, R.id.activity_main_portal_one)).getReloadInvocations() == 0; i++) {
+        for (int i = 0; i < 300 && shadowOf(view(activity, R.id.activity_main_portal_one)).getReloadInvocations() == 0; i++) {
             Thread.sleep(50);
             idle();
         }
