@@ -1,18 +1,13 @@
 package com.honeywell.enterprisebrowser;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.content.FileProvider;
-import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-
-import java.io.IOException;
 
 class MainActivity$3 extends MainActivity.PortalChromeClient {
     final MainActivity activity;
@@ -20,27 +15,6 @@ class MainActivity$3 extends MainActivity.PortalChromeClient {
     MainActivity$3(MainActivity paramMainActivity) {
         paramMainActivity.super();
         activity = paramMainActivity;
-    }
-
-    @Override
-    public void openFileChooser(final ValueCallback<Uri> uploadFile, String acceptType) {
-        if ((!TextUtils.isEmpty(acceptType)) && (acceptType.contains("image"))) {
-            Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-            try {
-                if (MainActivity.isNougatOrLater()) {
-                    localIntent.putExtra("output", FileProvider.getUriForFile(activity.getApplicationContext(),
-                            "com.honeywell.enterprisebrowser.provider", activity.createImageFile()));
-                } else {
-                    localIntent.putExtra("output", Uri.fromFile(activity.createImageFile()));
-                }
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
-            }
-            activity.startActivityForResult(localIntent, 123);
-        }
-        if (activity.fileChooserCallback == null) {
-            activity.fileChooserCallback = uploadFile;
-        }
     }
 
     @Override

@@ -27,7 +27,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Message;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -970,7 +969,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    static boolean isNougatOrLater() {
+    private static boolean isNougatOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.Map;
+
 /**
  * The recent pages of the Enhancement portal as cards, one a page, built from a BrowserSettings2 adapter.
  * A card's position is the adapter's key, so the first card is 1.
@@ -49,7 +51,8 @@ public class RecentsList extends ScrollView {
     private void refresh() {
         adapter.setFlag(false);
         cards.removeAllViews();
-        for (int position = 1; adapter.getAllSettings().containsKey(String.valueOf(position)); position++) {
+        Map<String, ?> pages = adapter.getAllSettings();
+        for (int position = 1; pages.containsKey(String.valueOf(position)); position++) {
             cards.addView(createCard(position));
         }
     }
