@@ -11,11 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
-import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.google.gson.Gson;
 
@@ -31,7 +28,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,21 +84,13 @@ public class ConfigImportExportTest {
     private void assertImported() {
         assertEquals("WMS", prefs().getString("pref_key_portal_one_name", ""));
         assertEquals(120, prefs().getInt("pref_key_enhancement_text_size_text_scaling", 0));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        network(ConnectivityManager.TYPE_WIFI);
         MainActivity activity = start(null);
-        EditText address = (EditText) activity.findViewById(R.id.Url_Main_Page);
-        type(address, "http://intranet.example.com");
+        type(activity, "http://intranet.example.com");
         assertEquals("http://intranet.example.com", url(activity, R.id.activity_main_enhancement_portal));
-        type(address, "http://wms.example.com");
+        type(activity, "http://wms.example.com");
         assertEquals("file:///android_asset/enhancementHome.html", url(activity, R.id.activity_main_enhancement_portal));
         assertEquals(string(R.string.toast_entered_URL_is_blocked), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void type(EditText address, String text) {
-        address.setText(text);
-        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        idle();
     }
 
     @Test
