@@ -46,6 +46,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -862,7 +863,7 @@ public class SystemOperationService extends Service {
                                 int user_id_int = (int) intMethod.invoke(profile);
                                 Log.d(tag, "for profile " + profile.toString() + "user id is " + user_id_int);
                                 for (Method intMethod2 : Class.forName(pm.getClass().getName()).getMethods()) {
-                                    if (intMethod2.getName().equals("queryIntentActivitiesAsUser")) {
+                                    if (intMethod2.getName().equals("queryIntentActivitiesAsUser") && Arrays.equals(intMethod2.getParameterTypes(), new Class<?>[]{Intent.class, int.class, int.class})) {
                                         Log.d(tag, "Found queryIntentActivitiesAsUser");
                                         intMethod2.setAccessible(true);
                                         List<ResolveInfo> list = (List<ResolveInfo>) intMethod2.invoke(pm, intent, 0, user_id_int);
@@ -966,7 +967,7 @@ public class SystemOperationService extends Service {
             PackageManager pm = context.getPackageManager();
             try {
                 for (Method method : Class.forName(pm.getClass().getName()).getMethods()) {
-                    if (method.getName().equals("resolveActivityAsUser")) {
+                    if (method.getName().equals("resolveActivityAsUser") && Arrays.equals(method.getParameterTypes(), new Class<?>[]{Intent.class, int.class, int.class})) {
                         method.setAccessible(true);
                         info = (ResolveInfo) method.invoke(pm, intent, 0, user_id_int);
                         info.specificIndex = 1;

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -284,9 +285,17 @@ public class SystemOperationServiceTest {
 
         shadowOf(app.getSystemService(UserManager.class)).addUserProfile(UserHandle.of(10));
         assertTrue(service.isEnabled());
-        assertEquals(main.getClassName(), service.getLauncherApps().get(0).activityInfo.name);
+        List<ResolveInfo> apps = service.getLauncherApps();
+        assertEquals(2, apps.size());
+        ResolveInfo work = apps.get(1);
+        assertEquals(main.getClassName(), work.activityInfo.name);
+        assertEquals(1, work.specificIndex);
+        assertEquals(UserHandle.of(10), service.getUserHandle(work));
+        service.startActivityAsUser(work, new Intent().setComponent(main).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(10, service.getUserId(UserHandle.of(10)));
         assertEquals(-1, service.getUserId(android.os.Process.myUserHandle()));
+        assertEquals(main.getClassName(), service.resolveActivity(new Intent().setComponent(main), 10).activityInfo.name);
         assertNull(service.resolveActivity(new Intent("com.example.NONE"), 10));
     }
 }
