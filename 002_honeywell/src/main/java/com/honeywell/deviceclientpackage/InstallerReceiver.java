@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -60,13 +61,14 @@ public class InstallerReceiver extends BroadcastReceiver{
 	}
 
 	public void checkAllInstalled(PackageManager packageManager) {
+		String browserApk = Build.MODEL.contains("CN51") || Build.MODEL.contains("CX75") ? "EnterpriseBrowser_cn51release.apk" : "EnterpriseBrowser.apk";
 		if (isUpToDate(storageRoot+"LauncherSystemService.apk", packageManager))
 		{
 			if (isUpToDate(storageRoot+"HoneywellLauncher.apk", packageManager)) {
-				if (isUpToDate(storageRoot+"EnterpriseBrowser.apk", packageManager)) {
+				if (isUpToDate(storageRoot+browserApk, packageManager)) {
 					if (MainActivity.getInstance() != null) {
 						MainActivity.getInstance().onInstallationDone();
-						deleteApk("EnterpriseBrowser.apk");
+						deleteApk(browserApk);
 						deleteApk("HoneywellLauncher.apk");
 						deleteApk("LauncherSystemService.apk");
 					}

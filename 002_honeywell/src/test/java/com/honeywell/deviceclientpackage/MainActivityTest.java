@@ -79,6 +79,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void onCn51TheInstallIsDoneOnlyOnceTheBrowserIsInToo() {
+        installed("com.honeywell.tools.launchersystemservice");
+        Device.setUp("Honeywell", "CN51", true);
+        MainActivity activity = start();
+        Device.install(ROOT + "HoneywellLauncher.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.installation_started), status(activity));
+        assertFalse(activity.isFinishing());
+        Device.install(ROOT + "EnterpriseBrowser_cn51release.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.installation_done), status(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void handsOnOnlyTheApksNewerThanWhatIsInstalled() {
         installed("com.honeywell.enterprisebrowser");
         Device.setUp("Honeywell", "CN51", true);
