@@ -2387,6 +2387,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Import settings from the XML file on CN51 devices running API 17
+        if (Build.MODEL.contains("CN51") &&
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (firstRun) {
+                new PreferenceXmlStore(PreferenceManager.getDefaultSharedPreferences(this),
+                        getSharedPreferences("shared_pref_for_RuleSet", 0), "EnterpriseBrowser")
+                        .loadFromFile(new File(BrowserConstants.configDir + File.separator + "EnterpriseBrowser.xml"));
+                firstRun = false;
+            }
+        }
+
         // Get the settings so we can set cookie file scheme state before initializing.
         BrowserSettings tmpSettings = readSettingsFromPrefs();
 
@@ -2433,16 +2444,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Log.d(TAG, e.toString());
         }
 
-        // Import settings from the XML file on CN51 devices running API 17
-        if (Build.MODEL.contains("CN51") &&
-                Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (firstRun) {
-                new PreferenceXmlStore(PreferenceManager.getDefaultSharedPreferences(this),
-                        getSharedPreferences("shared_pref_for_RuleSet", 0), "EnterpriseBrowser")
-                        .loadFromFile(new File(BrowserConstants.configDir + File.separator + "EnterpriseBrowser.xml"));
-                firstRun = false;
-            }
-        }
         initDialog = new ProgressDialog(appContext);
         initDialog.setCancelable(false);
         initDialog.setTitle(getString(R.string.please_wait));

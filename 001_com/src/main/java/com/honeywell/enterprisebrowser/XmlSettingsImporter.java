@@ -174,9 +174,9 @@ public class XmlSettingsImporter {
 
         @Override
         public void characters(char[] ch, int start, int length) {
-            // Drops the chunk when ch[0] is a line feed (10), which keeps newline-led indentation
+            // Drops the chunk when it starts with a line feed (10), which keeps newline-led indentation
             // between tags out of the buffer.
-            if (inSection && length > 0 && ch[0] != 10) {
+            if (inSection && length > 0 && ch[start] != 10) {
                 textBuffer.append(ch, start, length);
             }
         }

@@ -63,9 +63,11 @@ public class ConfigImportExportTest {
         rule("Closed", false, "wms.example.com", "\"Mon\"", "\"06:00-14:00\"");
     }
 
+    /** Broadcasts to the receiver that the manifest declares. */
     private void send(String action, String path, String exm) {
-        Intent intent = new Intent("com.honeywell.ezconfig.intent.action." + action).setClass(app, ConfigImportReceiver.class);
-        new ConfigImportReceiver().onReceive(app, intent.putExtra("path", path).putExtra("EXM", exm));
+        Intent intent = new Intent("com.honeywell.ezconfig.intent.action." + action).setPackage(app.getPackageName());
+        app.sendBroadcast(intent.putExtra("path", path).putExtra("EXM", exm));
+        idle();
     }
 
     /** Exports the app's preferences by broadcast, then clears them; returns the exported file. */
@@ -80,12 +82,11 @@ public class ConfigImportExportTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** The settings are back, and on Wi-Fi MainActivity loads the open rule's whitelisted URL and blocks the closed one's. */
-    private void assertImported() {
+    /** The settings are back, and on Wi-Fi the started MainActivity loads the open rule's whitelisted URL and blocks the closed one's. */
+    private void assertImported(MainActivity activity) {
         assertEquals("WMS", prefs().getString("pref_key_portal_one_name", ""));
         assertEquals(120, prefs().getInt("pref_key_enhancement_text_size_text_scaling", 0));
         network(ConnectivityManager.TYPE_WIFI);
-        MainActivity activity = start(null);
         type(activity, "http://intranet.example.com");
         assertEquals("http://intranet.example.com", url(activity, R.id.activity_main_enhancement_portal));
         type(activity, "http://wms.example.com");
@@ -108,14 +109,17 @@ public class ConfigImportExportTest {
     public void importByBroadcastFromTheFileBringsThemBackToMainActivity() {
         ownSettings();
         send("IMPORT_XML", exportAndClear().getPath(), null);
-        assertImported();
+        assertImported(start(null));
     }
 
     @Test
-    public void importByBroadcastWithExmBringsTheSameBackFromTheText() throws IOException {
-        ownSettings();
-        send("IMPORT_INT_XML", "/sdcard/EnterpriseBrowser.xml", read(exportAndClear()));
-        assertImported();
+    public void importByBroadcastWithExmBringsTheSameBackFromTheTextWithEitherLineEnd() throws IOException {
+        for (String end : new String[]{"\r\n", "\n"}) {
+            ownSettings();
+            String xml = read(exportAndClear()).replace("><", ">" + end + "<");
+            send("IMPORT_INT_XML", "/sdcard/EnterpriseBrowser.xml", xml);
+            assertImported(start(null));
+        }
     }
 
     /** The media scanner answers when it has scanned, as it does on a device. */
@@ -154,9 +158,7 @@ public class ConfigImportExportTest {
             Files.copy(exported.toPath(), config.toPath(), StandardCopyOption.REPLACE_EXISTING);
             prefs().edit().clear().commit();
             rules().edit().clear().commit();
-            start(null);
-            assertEquals("intranet.example.com,wms.example.com", prefs().getString("pref_key_whitelist_URL_Domain", ""));
-            assertEquals(2, rules().getAll().size());
+            assertImported(start(null));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
