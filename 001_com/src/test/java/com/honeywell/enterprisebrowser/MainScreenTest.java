@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -329,20 +334,25 @@ public class MainScreenTest {
     @Test
     public void cacheAndCookiesAreClearedOnStartAndOnTheSecurityScreensRequest() {
         android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
-        cookies.setCookie("http://example.com", "a=b");
-        prefs().edit().putBoolean("pref_key_clear_cache_on_start", true).putBoolean("pref_key_clear_cookies_on_start", true).commit();
-        MainActivity activity = start(null);
-        assertTrue(shadowOf(view(activity, R.id.activity_main_portal_one)).wasClearCacheCalled());
-        assertNull(cookies.getCookie("http://example.com"));
+        String persistent = "a=b; Expires=Fri, 01 Jan 2100 00:00:00 GMT";
+        for (boolean clear : new boolean[]{false, true}) {
+            cookies.setCookie("http://example.com", persistent);
+            prefs().edit().putBoolean("pref_key_clear_cache_on_start", clear).putBoolean("pref_key_clear_cookies_on_start", clear).commit();
+            MainActivity activity = start(null);
+            assertEquals(clear, shadowOf(view(activity, R.id.activity_main_portal_one)).wasClearCacheCalled());
+            assertEquals(clear ? null : "a=b", cookies.getCookie("http://example.com"));
+        }
 
         prefs().edit().putBoolean("pref_key_clear_cache_on_start", false).putBoolean("pref_key_clear_cookies_on_start", false).commit();
         enhancement("one.com");
-        activity = start(null);
-        type(activity, "http://one.com");
-        cookies.setCookie("http://example.com", "a=b");
-        MainActivity.needsCacheReset = true;
-        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        type(start(null), "http://one.com");
+        cookies.setCookie("http://example.com", persistent);
+        SecuritySettingsActivity security = org.robolectric.Robolectric.buildActivity(SecuritySettingsActivity.class).setup().get();
+        android.preference.PreferenceFragment page = (android.preference.PreferenceFragment) security.getFragmentManager().findFragmentById(R.id.container);
+        page.findPreference("pref_key_cookies_history_clear_all").performClick(page.getPreferenceScreen());
         idle();
+        ok();
+        start(null);
         assertNull(cookies.getCookie("http://example.com"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("shared_pref_for_multitab", 0).getAll().isEmpty());
         assertFalse(MainActivity.needsCacheReset);
@@ -451,23 +461,38 @@ public class MainScreenTest {
         assertEquals(string(R.string.toast_wrong_input_type), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The system's input path, which this host delivers nowhere: records the key events that reach it. */
+    @Implements(android.app.Instrumentation.class)
+    public static class InputPath extends ShadowInstrumentation {
+        static final java.util.List<String> sent = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+        @Implementation
+        protected void sendKeySync(KeyEvent event) {
+            sent.add((event.getAction() == KeyEvent.ACTION_DOWN ? "down " : "up ") + event.getKeyCode());
+        }
+    }
+
     @Test
+    @Config(shadows = InputPath.class)
     public void theFunctionKeyPadSendsF1ToF12AndHidesItselfAfterAKey() throws Exception {
         prefs().edit().putBoolean("pref_key_function_keyboard", true).putBoolean("pref_key_function_keyboard_auto_hide", true).commit();
         MainActivity activity = start(null);
-        click(activity, R.id.iv_keyboard);
-        View pad = activity.findViewById(R.id.rl_EBSIP_container);
-        assertEquals(View.VISIBLE, pad.getVisibility());
-        android.widget.GridView keys = (android.widget.GridView) activity.findViewById(R.id.gv_main);
-        assertEquals(12, keys.getAdapter().getCount());
-        View f12 = keys.getAdapter().getView(11, null, keys);
-        assertEquals("F12", ((android.widget.TextView) f12.findViewById(R.id.tv_kb_display)).getText().toString());
-        keys.performItemClick(f12, 0, 0);
-        for (int i = 0; i < 100 && pad.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
+        InputPath.sent.clear();
+        for (int position : new int[]{0, 11}) {
+            click(activity, R.id.iv_keyboard);
+            View pad = activity.findViewById(R.id.rl_EBSIP_container);
+            assertEquals(View.VISIBLE, pad.getVisibility());
+            android.widget.GridView keys = (android.widget.GridView) activity.findViewById(R.id.gv_main);
+            assertEquals(12, keys.getAdapter().getCount());
+            keys.performItemClick(keys.getAdapter().getView(position, null, keys), position, position);
+            for (int i = 0; i < 100 && pad.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals(View.GONE, pad.getVisibility());
         }
-        assertEquals(View.GONE, pad.getVisibility());
+        assertEquals(java.util.Arrays.asList("down " + KeyEvent.KEYCODE_F1, "up " + KeyEvent.KEYCODE_F1,
+                "down " + KeyEvent.KEYCODE_F12, "up " + KeyEvent.KEYCODE_F12), InputPath.sent);
     }
 
     @Test
