@@ -203,6 +203,8 @@ public class SystemOperationService extends Service {
             } else {
                 Log.d(tag, "cursor is null");
                 resolver.insert(CONTENT_URI, values);
+                if (cursor != null)
+                    cursor.close();
             }
         }
 
@@ -216,8 +218,8 @@ public class SystemOperationService extends Service {
                 if (cursor.getCount() != 0) {
 
                     value = cursor.getString(cursor.getColumnIndex("value"));
-                    cursor.close();
                 }
+                cursor.close();
             }
             return value;
         }
@@ -459,7 +461,7 @@ public class SystemOperationService extends Service {
                     m2.setAccessible(true);
 
                     m1.invoke(lockPatternUtilsInstance, false);
-                    m2.invoke(lockPatternUtilsInstance, true);
+                    m2.invoke(lockPatternUtilsInstance, enabled);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
