@@ -62,10 +62,12 @@ public class InstallerReceiver extends BroadcastReceiver{
 
 	public void checkAllInstalled(PackageManager packageManager) {
 		String browserApk = Build.MODEL.contains("CN51") || Build.MODEL.contains("CX75") ? "EnterpriseBrowser_cn51release.apk" : "EnterpriseBrowser.apk";
-		if (isUpToDate(storageRoot+"LauncherSystemService.apk", packageManager))
+		// in provisioning mode MainActivity moves the APKs from the storage root to the autoinstall folder
+		String apkDir = new File(storageRoot + browserApk).exists() ? storageRoot : autoinstallDir;
+		if (isUpToDate(apkDir+"LauncherSystemService.apk", packageManager))
 		{
-			if (isUpToDate(storageRoot+"HoneywellLauncher.apk", packageManager)) {
-				if (isUpToDate(storageRoot+browserApk, packageManager)) {
+			if (isUpToDate(apkDir+"HoneywellLauncher.apk", packageManager)) {
+				if (isUpToDate(apkDir+browserApk, packageManager)) {
 					if (MainActivity.getInstance() != null) {
 						MainActivity.getInstance().onInstallationDone();
 						deleteApk(browserApk);

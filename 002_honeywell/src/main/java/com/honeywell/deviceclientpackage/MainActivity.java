@@ -114,6 +114,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 Log.d(TAG, "Exception ex " + ex.toString());
                 showErrorAndExit(getString(R.string.message_not_Granted_Permission));
+                return;
             }
 
             deleteExistingApks(storageRoot); //Remove if its there in the SDCARD
@@ -220,6 +221,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception ex) {
             Log.d(TAG, ex.toString());
             showErrorAndExit(getString(R.string.message_not_able_to_find_apk));
+        }
+        // no archive info: the copy is missing or unreadable
+        if (info == null) {
+            showErrorAndExit(getString(R.string.message_not_able_to_find_apk));
+            return false;
         }
 
         try {
@@ -434,6 +440,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.d(TAG, "Exception ex" + e.toString());
+            apksCopied = false;
         }
     }
 
@@ -495,6 +502,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.d(TAG, "Exception ex " + ex.toString());
                     showErrorAndExit(getString(R.string.message_not_Granted_Permission));
+                    return;
                 }
 
                 deleteExistingApks(storageRoot); //Remove if its there in the SDCARD

@@ -153,8 +153,27 @@ public class MainActivityTest {
         assertEquals(string(R.string.reboot_title), dialogTitle());
         assertTrue(new File(ROOT + "honeywell/autoinstall/EnterpriseBrowser.apk").exists());
         assertFalse(new File(ROOT + "EnterpriseBrowser.apk").exists());
+        Device.install(ROOT + "honeywell/autoinstall/LauncherSystemService.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         clickOk();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anApkThatFailsToCopyStopsTheInstall() throws Exception {
+        File inTheWay = new File(ROOT + "HoneywellLauncher.apk/kept");
+        inTheWay.getParentFile().delete();
+        inTheWay.getParentFile().mkdirs();
+        inTheWay.createNewFile();
+        try {
+            Device.setUp("Honeywell", "CT40", true);
+            start();
+            assertTrue(CheckSignedApp.requestedApks.isEmpty());
+        } finally {
+            inTheWay.delete();
+            inTheWay.getParentFile().delete();
+        }
     }
 
     @Test
