@@ -82,12 +82,13 @@ public class CreateRuleSettingsActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_create_rules_settings);
-
+        // Set before super.onCreate, which creates a restored fragment.
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(CreateRuleSettingsActivity.this);
         rulePrefs = getSharedPreferences("shared_pref_for_RuleSet", Context.MODE_PRIVATE);
         final SharedPreferences.Editor ruleEditor = rulePrefs.edit();
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_create_rules_settings);
 
         // After recreation the framework restores the fragment itself. Adding another here would
         // duplicate it.
@@ -313,7 +314,7 @@ public class CreateRuleSettingsActivity extends BaseActivity{
             addPreferencesFromResource(R.xml.create_rules_preferences);
 
             // Requires defaultPrefs to be assigned already, which the activity's onCreate does
-            // before adding this fragment.
+            // before adding or restoring this fragment.
             defaultPrefsEditor = defaultPrefs.edit();
 
             //bind the preferences with the xml file.
@@ -501,8 +502,8 @@ public class CreateRuleSettingsActivity extends BaseActivity{
 
         /**
          * Ranges that only touch are allowed. For example, 10:00-12:00 with 12:00-14:00 returns
-         * false, because every test uses strict before/after. An identical range returns true. A
-         * parse failure is logged and treated as no overlap.
+         * false. An identical range, or one that holds the existing range, such as 10:00-14:00,
+         * returns true. A parse failure is logged and treated as no overlap.
          */
         boolean overlapsExisting(String existingStartTime, String existingEndTime, String selectedStartTime, String selectedEndTime) {
             boolean isOverlap = false;
@@ -516,7 +517,7 @@ public class CreateRuleSettingsActivity extends BaseActivity{
                 if ((exStartTime.before(selStartTime) && exEndTime.after(selStartTime)) ||
                         (exStartTime.before(selEndTime) && exEndTime.after(selEndTime)) ||
                         (exStartTime.before(selStartTime) && exEndTime.after(selEndTime)) ||
-                        (exStartTime.after(selStartTime) && exEndTime.before(selEndTime))
+                        (!exStartTime.before(selStartTime) && !exEndTime.after(selEndTime))
                         ) {
                     isOverlap = true;
                 } else if (selStartTime.equals(exStartTime)) {

@@ -35,7 +35,7 @@ public class EBEditTextPreference extends EditTextPreference {
         super.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 getEditText().setSelection(getEditText().getText().length());
                 // Returning false lets the normal click handling still open the edit dialog.
                 return false;

@@ -92,22 +92,22 @@ public class EditRuleSettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.activity_edit_rules_settings);
-
-        // After recreation the framework restores the fragment itself, so it is added only on
-        // first creation. commit() only schedules the transaction, so the static fields assigned
-        // below are set by the time the fragment's onCreate reads them.
-        if (savedInstanceState == null)
-            addFragment(new RuleSettingsFragment());
-
+        // Set before super.onCreate, which creates a restored fragment that reads them.
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         ruleSetPrefs = getSharedPreferences("shared_pref_for_RuleSet", Context.MODE_PRIVATE);
         final SharedPreferences.Editor prefsEditor = ruleSetPrefs.edit();
 
         Intent intent = getIntent();
         ruleSetToEdit = intent.getStringExtra("rule_Set_To_Edit");
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_edit_rules_settings);
+
+        // After recreation the framework restores the fragment itself, so it is added only on
+        // first creation.
+        if (savedInstanceState == null)
+            addFragment(new RuleSettingsFragment());
 
         final Button edit_rule = (Button) findViewById(R.id.btnEditRule);
 
@@ -468,9 +468,9 @@ public class EditRuleSettingsActivity extends BaseActivity {
         }
 
         /**
-         * Comparisons are strict, so ranges that only share an endpoint do not overlap. With an
-         * existing 09:00-12:00, a new 12:00-14:00 passes, while a new 11:00-13:00 is caught
-         * because 11:00 falls inside. A parse failure returns false, so the range counts as not
+         * Ranges that only touch do not overlap. With an existing 09:00-12:00, a new 12:00-14:00
+         * passes, while a new 11:00-13:00 is caught because 11:00 falls inside, and so are the
+         * same range and one that holds it, such as 09:00-14:00. A parse failure returns false, so the range counts as not
          * overlapping.
          */
         boolean isOverlapping(String existingStart, String existingEnd, String newStart, String newEnd) {
@@ -488,7 +488,7 @@ public class EditRuleSettingsActivity extends BaseActivity {
                         (dDaysExStart.before(dDaysSelEnd) && dDaysExEnd.after(dDaysSelEnd)) ||
                         (dDaysExStart.before(dDaysSelStart) && dDaysExEnd.after(dDaysSelEnd)))
                     isOverLapped = true;
-                else if ((dDaysExStart.after(dDaysSelStart) && dDaysExEnd.before(dDaysSelEnd)))
+                else if ((!dDaysExStart.before(dDaysSelStart) && !dDaysExEnd.after(dDaysSelEnd)))
                     isOverLapped = true;
 
             } catch (Exception e) {

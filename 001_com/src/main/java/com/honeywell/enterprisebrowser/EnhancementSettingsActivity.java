@@ -55,17 +55,15 @@ public class EnhancementSettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-
-
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_enhancement_settings);
-
         // Mode 0 is MODE_PRIVATE. The rule-set store and whitelist store are kept separate from
-        // the default preferences.
+        // the default preferences. Set before super.onCreate, which creates a restored fragment.
         whitelistPrefs = getSharedPreferences("shared_pref_for_whitelist_url", 0);
         ruleSetPrefs = getSharedPreferences("shared_pref_for_RuleSet", 0);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         ruleSetEditor = ruleSetPrefs.edit();
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_enhancement_settings);
 
 
         // On recreation the restored fragment is reused, so a new one is only created on first

@@ -96,8 +96,11 @@ public class PortalSwitchActivity extends BaseActivity {
                 holder = (PortalItemHolder) convertView.getTag();
             }
             holder.nameView.setText(portalItems.get(position).getId());
+            // a recycled row still holds the listener of the portal it showed before
+            holder.statusSwitch.setOnCheckedChangeListener(null);
             if (position != 0) {
                 holder.statusSwitch.setChecked(portalItems.get(position).isSelected());
+                holder.statusSwitch.setEnabled(true);
             } else {
                 // The first portal is always enabled and cannot be switched off
                 holder.statusSwitch.setChecked(true);

@@ -13,12 +13,15 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +54,7 @@ public class SettingsScreensTest {
     private static final String HOME = "file:///android_asset/enhancementHome.html";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences rules = app.getSharedPreferences("shared_pref_for_RuleSet", 0);
+    private ActivityController<? extends Activity> shown;
 
     private SettingScreenActivity settings() {
         choose(start(launcher(true, false)), R.id.iv_menu, string(R.string.action_settings));
@@ -60,9 +65,29 @@ public class SettingsScreensTest {
     private <T extends Activity> T open(Class<T> cls) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        shown = controller;
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The device turned to landscape while the last opened screen is shown; the screen that shows then. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T turned() {
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        shown.configurationChange(landscape);
+        idle();
+        return (T) shown.get();
+    }
+
+    /** The last opened screen as the system brings it back from its saved state after it ended the app: statics cleared first. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T backAfterTheAppEnded(Runnable freshProcess) {
+        Bundle state = new Bundle();
+        shown.saveInstanceState(state);
+        freshProcess.run();
+        return (T) Robolectric.buildActivity(shown.get().getClass(), shown.getIntent()).setup(state).get();
     }
 
     /** Settings row 0 opens the portal switches, 1 the Enhancement settings, 2 the Security settings. */
@@ -270,6 +295,7 @@ public class SettingsScreensTest {
 
     @Test
     public void portalSwitchesTurnPortalsTwoToFourOnAndOffAndOpenOnlyTheEnabledOnes() {
+        prefs().edit().putBoolean("pref_key_portal_four_enabled", false).commit();
         PortalSwitchActivity switches = row(0, PortalSwitchActivity.class);
         ListView list = (ListView) switches.findViewById(R.id.lv_main);
         Switch one = (Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.sw_status);
@@ -281,6 +307,9 @@ public class SettingsScreensTest {
         shadowOf(app).clearNextStartedActivities();
         three.findViewById(R.id.tv_name).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+        // portal two's row, scrolled away and shown again for portal four, switches only portal four
+        list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
+        assertTrue(prefs().getBoolean("pref_key_portal_two_enabled", true));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -297,6 +326,8 @@ public class SettingsScreensTest {
         PortalsSettingsActivity portal = open(PortalsSettingsActivity.class);
 
         edit(portal, "pref_key_portal_two_name", "");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditTextPreference) pref(portal, "pref_key_portal_two_name")).getEditText().getInputType()
+                & InputType.TYPE_MASK_CLASS);
         assertEquals(string(R.string.invalid_entry), toast());
         assertEquals("Portal Two", prefs().getString("pref_key_portal_two_name", null));
         edit(portal, "pref_key_portal_two_name", "Stock");
@@ -385,8 +416,12 @@ public class SettingsScreensTest {
         timeRange(create, 10, 9);
         assertEquals(string(R.string.toast_start_end_comparision), toast());
         timeRange(create, 9, 12);
+        timeRange(create, 9, 14);
+        assertEquals(string(R.string.toast_time_overlapped), toast());
         timeRange(create, 11, 13);
         assertEquals(string(R.string.toast_time_overlapped), toast());
+        create = turned();
+        save = create.findViewById(R.id.btnCreateRule);
         tap(create, "pref_key_WIFI");
         tap(create, "pref_key_mobile_data");
         save.performClick();
@@ -404,6 +439,29 @@ public class SettingsScreensTest {
         type(main, "http://a.com");
         assertEquals(HOME, url(main, R.id.activity_main_enhancement_portal));
         assertEquals(string(R.string.toast_entered_URL_is_blocked), toast());
+    }
+
+    @Test
+    public void theEnhancementAndRuleScreensComeBackAfterTheSystemEndedTheApp() {
+        storeRule("Day", "a.com");
+        RulesActivity screen = rulesScreen();
+        tap(screen, "pref_create_rule_Access");
+        open(CreateRuleSettingsActivity.class);
+        backAfterTheAppEnded(() -> CreateRuleSettingsActivity.defaultPrefs = null);
+
+        tap(screen, "pref_modify_rule_Access");
+        pickIn(dialog(), "Day");
+        ok();
+        open(EditRuleSettingsActivity.class);
+        EditRuleSettingsActivity edit = backAfterTheAppEnded(() -> {
+            EditRuleSettingsActivity.defaultPrefs = null;
+            EditRuleSettingsActivity.ruleSetPrefs = null;
+            EditRuleSettingsActivity.ruleSetToEdit = null;
+        });
+        assertEquals("Day", ((EditTextPreference) pref(edit, "pref_key_create_rule_name")).getText());
+
+        row(1, EnhancementSettingsActivity.class);
+        backAfterTheAppEnded(() -> EnhancementSettingsActivity.whitelistPrefs = null);
     }
 
     private static void type(MainActivity main, String text) {
@@ -424,6 +482,7 @@ public class SettingsScreensTest {
         assertFalse(pref(edit, "pref_key_create_rule_name").isEnabled());
         assertFalse(((TwoStatePreference) pref(edit, "pref_key_WIFI")).isChecked());
         tap(edit, "pref_key_WIFI");
+        edit = turned();
         edit.findViewById(R.id.btnEditRule).performClick();
         assertEquals(string(R.string.toast_Rule_Edited_Successfully), toast());
         assertTrue(rule("Day").wifi);
