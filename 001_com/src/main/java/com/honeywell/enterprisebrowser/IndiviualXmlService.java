@@ -46,7 +46,7 @@ public class IndiviualXmlService extends Service {
             }
             Notification notification = new NotificationCompat.Builder(context, id)
                     .build();
-            s.startForeground((int) (System.currentTimeMillis() % 10000), notification);
+            s.startForeground((int) (System.currentTimeMillis() % 10000) + 1, notification);
         }
     }
 

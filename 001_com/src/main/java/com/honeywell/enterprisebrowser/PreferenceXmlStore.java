@@ -584,7 +584,7 @@ class PreferenceXmlStore {
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
-        } catch (XmlPullParserException e) {
+        } catch (XmlPullParserException | NumberFormatException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

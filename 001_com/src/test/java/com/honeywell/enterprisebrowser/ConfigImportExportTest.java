@@ -2,6 +2,7 @@ package com.honeywell.enterprisebrowser;
 
 import static com.honeywell.enterprisebrowser.Browser.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,9 @@ public class ConfigImportExportTest {
             prefs().edit().clear().commit();
             rules().edit().clear().commit();
             assertImported(start(null));
+
+            Files.write(config.toPath(), read(exported).replace(">120<", ">large<").getBytes(StandardCharsets.UTF_8));
+            assertFalse(start(null).isFinishing());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
