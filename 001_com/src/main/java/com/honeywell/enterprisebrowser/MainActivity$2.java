@@ -119,7 +119,7 @@ class MainActivity$2 extends MainActivity.PortalWebViewClient {
             Log.i(MainActivity.TAG, "onReceivedSslError: always_ask");
             final ThemedAlertDialog.ThemedAlertDialogBuilder localThemedAlertDialogBuilder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext);
             localThemedAlertDialogBuilder.setTitle(R.string.ssl_error);
-            localThemedAlertDialogBuilder.setMessage("Assailants may be trying to pilfer your data via Portal " + MainActivity.PortalId.EnhancementPortal + "\n\n: " + str1 + "\n\n" + str2).setCancelable(true).setPositiveButton(R.string.proceed_button, new DialogInterface.OnClickListener() {
+            localThemedAlertDialogBuilder.setMessage("Assailants may be trying to pilfer your data via Portal " + MainActivity.PortalId.EnhancementPortal + "\n\n: " + str1 + "\n\n" + str2).setCancelable(false).setPositiveButton(R.string.proceed_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                     Log.i(MainActivity.TAG, "onReceivedSslError: Proceed");
@@ -156,7 +156,7 @@ class MainActivity$2 extends MainActivity.PortalWebViewClient {
             isOverrided = false;
         } else if ((!url.startsWith("http://www.google.com/search?q=")) && (!url.startsWith("https://www.google.com/search?")) && (!url.startsWith("http://www.bing.com/search?q=")) && (!url.startsWith("https://www.bing.com/search?q=")) && (!url.startsWith("http://search.yahoo.com/search?p=")) && (!url.startsWith("https://search.yahoo.com/search"))) {
             isOverrided = true;
-            activity.openLinkIfWhiteListed(url.toLowerCase().trim(), activity.urlInput);
+            activity.openLinkIfWhiteListed(url.trim(), activity.urlInput);
         } else {
             activity.recordHistory(url);
             isOverrided = false;

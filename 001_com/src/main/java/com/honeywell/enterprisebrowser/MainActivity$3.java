@@ -8,6 +8,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 class MainActivity$3 extends MainActivity.PortalChromeClient {
     final MainActivity activity;
@@ -56,6 +57,10 @@ class MainActivity$3 extends MainActivity.PortalChromeClient {
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) || ((fileChooserParams != null) && (fileChooserParams.getAcceptTypes() != null) && (fileChooserParams.getAcceptTypes().length != 0))) {
             activity.fileChooserCallback = filePathCallback;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (!fileChooserParams.getAcceptTypes()[0].contains("image")) {
+                    Toast.makeText(activity.appContext, activity.getText(R.string.toast_wrong_input_type), Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 openFileChooser(null, fileChooserParams.getAcceptTypes()[0]);
             }
             ret = true;

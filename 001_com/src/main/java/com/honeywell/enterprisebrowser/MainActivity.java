@@ -196,6 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     uiHandler.sendEmptyMessage(1);
                                 else
                                     uiHandler.sendEmptyMessage(0);
+                                conn.disconnect();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 uiHandler.sendEmptyMessage(0);
@@ -585,7 +586,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String host = extractHost(urlString);
         if (host != null) {
             matchWildcardDomain(urlString);
-            if (!whiteListPrefs.getAll().containsValue(urlString) && !suppressNextLoad
+            if (!whiteListPrefs.getAll().containsValue(urlString.toLowerCase()) && !suppressNextLoad
                     && !whiteListPrefs.getAll().containsValue(host)) {
                 showBlockedUrlDialog();
             } else {
@@ -735,7 +736,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String host = extractHost(urlString);
                 if (host != null) {
                     matchWildcardDomain(urlString);
-                    if (!whiteListPrefs.getAll().containsValue(urlString) && !suppressNextLoad
+                    if (!whiteListPrefs.getAll().containsValue(urlString.toLowerCase()) && !suppressNextLoad
                             && !whiteListPrefs.getAll().containsValue(host)) {
                         searchWithEngine(urlString, input);
                     } else {
@@ -806,6 +807,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void searchWithEngine(String query, EditText input) {
         String searchUrl;
+        query = Uri.encode(query);
         switch (settings.textZoom) {
             case "0":
                 enhancementView.loadUrl("http://www.google.com/search?q=" + query);
@@ -1310,6 +1312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Get the dir to save the file
         File pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictureDir.mkdirs();
 
         File image = new File(pictureDir, imageFileName + ".jpg");
         // Create the file, numbered when one of that second already exists
@@ -1444,14 +1447,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             s.pluginsEnabled = prefs.getBoolean("pref_key_clear_cache_on_start", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_clear_cache_on_start", false);
-            s.pluginsEnabled = true;
+            s.pluginsEnabled = false;
         }
 
         try {
             s.multiWindow = prefs.getBoolean("pref_key_clear_cookies_on_start", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_clear_cookies_on_start", false);
-            s.multiWindow = true;
+            s.multiWindow = false;
         }
 
         try {
@@ -1908,7 +1911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 for (String entry : ruleSet.urls) {
                     if (entry.endsWith("%")) {
-                        suppressNextLoad = urlString.startsWith(entry.substring(0, entry.length() - 1));
+                        suppressNextLoad = urlString.toLowerCase().startsWith(entry.substring(0, entry.length() - 1));
                         if (suppressNextLoad) {
                             break;  // Exit the loop after the first match
                         }
@@ -1916,7 +1919,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 // Check if the URL or host is in the rule set's list of URLs
-                if (ruleSet.urls.contains(urlString) || ruleSet.urls.contains(host) || suppressNextLoad) {
+                if (ruleSet.urls.contains(urlString.toLowerCase()) || ruleSet.urls.contains(host) || suppressNextLoad) {
                     isWhiteListed = true;
                     suppressNextLoad = false;
                     break;
@@ -2063,9 +2066,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 multitabPrefs.edit().putString(String.valueOf(i),
                         multitabPrefs.getString(String.valueOf(i + 1), "")).apply();
             }
-            multitabPrefs.edit().putString(String.valueOf(4), urlString.toLowerCase().trim()).apply();
+            multitabPrefs.edit().putString(String.valueOf(4), urlString.trim()).apply();
         } else {
-            multitabPrefs.edit().putString(String.valueOf(tabCounter), urlString.toLowerCase().trim()).apply();
+            multitabPrefs.edit().putString(String.valueOf(tabCounter), urlString.trim()).apply();
             tabCounter += 1;
             defaultPrefs.edit().putInt("pref_multitab_counter", tabCounter).apply();
         }
@@ -2077,6 +2080,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             URI uri = new URI(urlString);
             String host = uri.getHost();
             if (host != null) {
+                host = host.toLowerCase();
                 // Remove "www." prefix, if present
                 if (host.startsWith("www.")) {
                     host = host.substring(4);
@@ -2098,7 +2102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String url = m.getValue().toString();
             for (String pattern : wildcardPatterns) {
                 if (url.endsWith(pattern)) {
-                    suppressNextLoad = urlString.startsWith(url.substring(0, url.length() - 1)); // Check if urlString starts with the pattern without the wildcard
+                    suppressNextLoad = urlString.toLowerCase().startsWith(url.substring(0, url.length() - 1)); // Check if urlString starts with the pattern without the wildcard
                     if (suppressNextLoad) {
                         return; // Stop after the first match
                     }
@@ -2131,6 +2135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     fileChooserCallback.onReceiveValue(Uri.parse(pendingImageUri));
                 }
+                fileChooserCallback = null;
             }
         } else {
             if (pendingImageFile != null) {
@@ -2627,7 +2632,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     portalThreeView.setVisibility(View.INVISIBLE);
                     portalFourView.setVisibility(View.INVISIBLE);
                     viewPager.setVisibility(View.INVISIBLE);
-                    handleTypedUrl(v.getText().toString().trim().toLowerCase(), urlInput);
+                    handleTypedUrl(v.getText().toString().trim(), urlInput);
                     isMultitabVisible = true;
                     if (getCurrentFocus() != null) {
                         inputMethodManager.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
@@ -2651,7 +2656,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     portalThreeView.setVisibility(View.INVISIBLE);
                     portalFourView.setVisibility(View.INVISIBLE);
                     viewPager.setVisibility(View.INVISIBLE);
-                    handleTypedUrl(urlInput.getText().toString().trim().toLowerCase(), urlInput);
+                    handleTypedUrl(urlInput.getText().toString().trim(), urlInput);
                     isMultitabVisible = true;
                     if (getCurrentFocus() != null) {
                         inputMethodManager.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
@@ -3297,7 +3302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 builder.setMessage(getString(R.string.ssl_error_received, currentPortalNumber) +
                         "\n\n: " + currentUrl + "\n\n" + currentError)
-                        .setCancelable(true)
+                        .setCancelable(false)
                         .setPositiveButton(R.string.proceed_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {

@@ -78,14 +78,16 @@ public class MainActivityTest {
 
     @Test
     public void theAddressBarLoadsWhitelistedUrlsAndSearchesEverythingElse() {
-        enhancement("http://example.com");
+        enhancement("http://example.com,example.org");
         prefs().edit().putString("pref_key_storage_search_engine", "2").commit();
         MainActivity activity = start(null);
 
         type(activity, "http://example.com");
         assertEquals("http://example.com", url(activity, R.id.activity_main_enhancement_portal));
+        type(activity, "HTTP://Example.org/Docs?id=AbC");
+        assertEquals("HTTP://Example.org/Docs?id=AbC", url(activity, R.id.activity_main_enhancement_portal));
         type(activity, "http://other.org");
-        assertEquals("http://www.bing.com/search?q=http://other.org", url(activity, R.id.activity_main_enhancement_portal));
+        assertEquals("http://www.bing.com/search?q=http%3A%2F%2Fother.org", url(activity, R.id.activity_main_enhancement_portal));
         type(activity, "");
         assertEquals("file:///android_asset/enhancementHome.html", url(activity, R.id.activity_main_enhancement_portal));
     }

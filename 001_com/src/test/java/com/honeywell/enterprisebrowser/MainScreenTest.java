@@ -58,10 +58,10 @@ public class MainScreenTest {
         assertEquals(string(R.string.title_URL_Domain_not_whitelisted), dialogTitle());
         assertNotEquals("http://evil.org/page", url(activity, ENHANCEMENT));
 
-        assertTrue(client.shouldOverrideUrlLoading(portal, "http://example.com/page"));
-        assertEquals("http://example.com/page", url(activity, ENHANCEMENT));
-        client.onPageFinished(portal, "http://example.com/page");
-        assertEquals("http://example.com/page", ((android.widget.EditText) activity.findViewById(R.id.Url_Main_Page)).getText().toString());
+        assertTrue(client.shouldOverrideUrlLoading(portal, "http://example.com/Page?id=AbC"));
+        assertEquals("http://example.com/Page?id=AbC", url(activity, ENHANCEMENT));
+        client.onPageFinished(portal, "http://example.com/Page?id=AbC");
+        assertEquals("http://example.com/Page?id=AbC", ((android.widget.EditText) activity.findViewById(R.id.Url_Main_Page)).getText().toString());
     }
 
     private static void rule(String name, String urls, boolean wifi, boolean mobile, String days, String times) {
@@ -429,6 +429,7 @@ public class MainScreenTest {
         pictures.mkdirs();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         MainActivity activity = start(null);
+        Intent camera = null;
         for (int id : new int[]{R.id.activity_main_portal_one, ENHANCEMENT}) {
             WebView portal = view(activity, id);
             shadowOf(activity).clearNextStartedActivities();
@@ -442,23 +443,33 @@ public class MainScreenTest {
                 public Intent createIntent() { return null; }
             };
             assertTrue(shadowOf(portal).getWebChromeClient().onShowFileChooser(portal, uris -> answers.add("chosen"), params));
-            Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+            camera = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
             android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
             assertEquals("com.honeywell.enterprisebrowser.provider", output.getAuthority());
             assertTrue(output.getPath().endsWith(".jpg"));
         }
-        WebView portal = view(activity, R.id.activity_main_portal_one);
-        ShadowToast.reset();
-        assertFalse(shadowOf(portal).getWebChromeClient().onShowFileChooser(portal, uris -> { }, new android.webkit.WebChromeClient.FileChooserParams() {
-            public int getMode() { return 0; }
-            public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        }));
-        assertEquals(string(R.string.toast_wrong_input_type), ShadowToast.getTextOfLatestToast());
+        // the photo goes to the page, and the next chooser, as a platform before 5.0 opens it, gets the next photo
+        answers.clear();
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        android.webkit.ValueCallback next = uri -> answers.add("next");
+        ((MainActivity.PortalChromeClient) shadowOf(view(activity, R.id.activity_main_portal_one)).getWebChromeClient()).openFileChooser(next, "image/*");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(java.util.Arrays.asList("chosen", "next"), answers);
+
+        for (int id : new int[]{R.id.activity_main_portal_one, ENHANCEMENT}) {
+            WebView portal = view(activity, id);
+            ShadowToast.reset();
+            assertFalse(shadowOf(portal).getWebChromeClient().onShowFileChooser(portal, uris -> { }, new android.webkit.WebChromeClient.FileChooserParams() {
+                public int getMode() { return 0; }
+                public String[] getAcceptTypes() { return new String[]{"application/pdf"}; }
+                public boolean isCaptureEnabled() { return false; }
+                public CharSequence getTitle() { return null; }
+                public String getFilenameHint() { return null; }
+                public Intent createIntent() { return null; }
+            }));
+            assertEquals(string(R.string.toast_wrong_input_type), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The system's input path, which this host delivers nowhere: records the key events that reach it. */
