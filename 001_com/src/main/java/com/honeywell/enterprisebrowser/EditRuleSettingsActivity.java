@@ -470,8 +470,8 @@ public class EditRuleSettingsActivity extends BaseActivity {
         /**
          * Ranges that only touch do not overlap. With an existing 09:00-12:00, a new 12:00-14:00
          * passes, while a new 11:00-13:00 is caught because 11:00 falls inside, and so are the
-         * same range and one that holds it, such as 09:00-14:00. A parse failure returns false, so the range counts as not
-         * overlapping.
+         * same range and one that holds it, such as 09:00-14:00. A parse failure returns false, so
+         * the range counts as not overlapping.
          */
         boolean isOverlapping(String existingStart, String existingEnd, String newStart, String newEnd) {
             boolean isOverLapped = false;
