@@ -49,7 +49,7 @@ public interface IEBService extends IInterface {
                     executeCommand(data.readString());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -17,33 +17,33 @@ import java.util.List;
  * Proxy must keep them and the argument orders in step.
  */
 public interface ISystemOperation extends IInterface {
-    void setPermission(int code, boolean restricted) throws RemoteException;
+    void setRestriction(int code, boolean restricted) throws RemoteException;
 
-    void applyPolicy() throws RemoteException;
+    void disableStatusBarExpansion() throws RemoteException;
 
-    void resetPolicy() throws RemoteException;
+    void enableStatusBarExpansion() throws RemoteException;
 
-    void refresh() throws RemoteException;
+    void reboot() throws RemoteException;
 
-    void setLauncher(String launcherComponent) throws RemoteException;
+    void setLiveWallpaper(String wallpaperComponent) throws RemoteException;
 
-    void setBrightness(float value) throws RemoteException;
+    void setFontScale(float fontScale) throws RemoteException;
 
-    void setIntValue(String key, int defaultValue) throws RemoteException;
+    void setIntValue(String key, int value) throws RemoteException;
 
     void setStringValue(String content, String key, String value) throws RemoteException;
 
-    String getStringValue(String content, String key, String orginalValue) throws RemoteException;
+    String getStringValue(String content, String key, String defaultValue) throws RemoteException;
 
-    void setWallpaper(String uri) throws RemoteException;
+    void executeCommand(String command) throws RemoteException;
 
-    void setWifiEnabled(boolean enabled) throws RemoteException;
+    void setAccessibilityServiceEnabled(boolean enabled) throws RemoteException;
 
-    void setNavigationBarEnabled(boolean enabled) throws RemoteException;
+    void setAppLaunchRemapEnabled(boolean enabled) throws RemoteException;
 
-    void setStatusBarEnabled(boolean enabled) throws RemoteException;
+    void setSdCardMounted(boolean mounted) throws RemoteException;
 
-    int getState() throws RemoteException;
+    int getNavigationButtonStatus() throws RemoteException;
 
     void setNavigationButtonStatus(boolean status) throws RemoteException;
 
@@ -51,25 +51,25 @@ public interface ISystemOperation extends IInterface {
 
     void setPackageEnabled(String packageName, boolean enabled) throws RemoteException;
 
-    void setComponentEnabled(ComponentName className, boolean enabled) throws RemoteException;
+    void setComponentEnabled(ComponentName component, boolean enabled) throws RemoteException;
 
-    void setBluetoothEnabled(boolean enabled) throws RemoteException;
+    void setAirplaneModeMenuEnabled(boolean enabled) throws RemoteException;
 
-    void setBackKeyEnabled(boolean enabled) throws RemoteException;
+    void setLockScreenDisabled(boolean disabled) throws RemoteException;
 
-    void setHomeKeyEnabled(boolean enabled) throws RemoteException;
+    void setNotificationListenerEnabled(boolean enabled) throws RemoteException;
 
-    void setSystemUpdateEnabled(boolean enabled) throws RemoteException;
+    void setMobileDataEnabled(boolean enabled) throws RemoteException;
 
-    void setRecentKeyEnabled(boolean enable) throws RemoteException;
+    void setCameraDoubleTapGestureEnabled(boolean enabled) throws RemoteException;
 
-    void setPowerKeyEnabled(boolean enabled) throws RemoteException;
+    void clearRecentTasks(boolean includeAdminPreferences) throws RemoteException;
 
-    boolean isEnabled() throws RemoteException;
+    boolean hasOtherUserProfile() throws RemoteException;
 
-    void restart() throws RemoteException;
+    void enableStoredLaunchers() throws RemoteException;
 
-    void setEnabled(boolean status) throws RemoteException;
+    void setOtherLauncherStatus(boolean status) throws RemoteException;
 
     List<ResolveInfo> getLauncherApps() throws RemoteException;
 
@@ -103,7 +103,7 @@ public interface ISystemOperation extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code < 1 || code > 32) {
-                if (code == 1598968902) {
+                if (code == INTERFACE_TRANSACTION) {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
@@ -113,22 +113,22 @@ public interface ISystemOperation extends IInterface {
             // arguments are read in the Proxy's write order; a result is written after the no-exception mark
             switch (code) {
                 case 1:
-                    setPermission(data.readInt(), data.readInt() != 0);
+                    setRestriction(data.readInt(), data.readInt() != 0);
                     break;
                 case 2:
-                    applyPolicy();
+                    disableStatusBarExpansion();
                     break;
                 case 3:
-                    resetPolicy();
+                    enableStatusBarExpansion();
                     break;
                 case 4:
-                    refresh();
+                    reboot();
                     break;
                 case 5:
-                    setLauncher(data.readString());
+                    setLiveWallpaper(data.readString());
                     break;
                 case 6:
-                    setBrightness(data.readFloat());
+                    setFontScale(data.readFloat());
                     break;
                 case 7:
                     setIntValue(data.readString(), data.readInt());
@@ -143,19 +143,19 @@ public interface ISystemOperation extends IInterface {
                     return true;
                 }
                 case 10:
-                    setWallpaper(data.readString());
+                    executeCommand(data.readString());
                     break;
                 case 11:
-                    setWifiEnabled(data.readInt() != 0);
+                    setAccessibilityServiceEnabled(data.readInt() != 0);
                     break;
                 case 12:
-                    setNavigationBarEnabled(data.readInt() != 0);
+                    setAppLaunchRemapEnabled(data.readInt() != 0);
                     break;
                 case 13:
-                    setStatusBarEnabled(data.readInt() != 0);
+                    setSdCardMounted(data.readInt() != 0);
                     break;
                 case 14: {
-                    int result = getState();
+                    int result = getNavigationButtonStatus();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -173,34 +173,34 @@ public interface ISystemOperation extends IInterface {
                     setComponentEnabled(data.readInt() != 0 ? ComponentName.CREATOR.createFromParcel(data) : null, data.readInt() != 0);
                     break;
                 case 19:
-                    setBluetoothEnabled(data.readInt() != 0);
+                    setAirplaneModeMenuEnabled(data.readInt() != 0);
                     break;
                 case 20:
-                    setBackKeyEnabled(data.readInt() != 0);
+                    setLockScreenDisabled(data.readInt() != 0);
                     break;
                 case 21:
-                    setHomeKeyEnabled(data.readInt() != 0);
+                    setNotificationListenerEnabled(data.readInt() != 0);
                     break;
                 case 22:
-                    setSystemUpdateEnabled(data.readInt() != 0);
+                    setMobileDataEnabled(data.readInt() != 0);
                     break;
                 case 23:
-                    setRecentKeyEnabled(data.readInt() != 0);
+                    setCameraDoubleTapGestureEnabled(data.readInt() != 0);
                     break;
                 case 24:
-                    setPowerKeyEnabled(data.readInt() != 0);
+                    clearRecentTasks(data.readInt() != 0);
                     break;
                 case 25: {
-                    boolean result = isEnabled();
+                    boolean result = hasOtherUserProfile();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 26:
-                    restart();
+                    enableStoredLaunchers();
                     break;
                 case 27:
-                    setEnabled(data.readInt() != 0);
+                    setOtherLauncherStatus(data.readInt() != 0);
                     break;
                 case 28: {
                     List<ResolveInfo> result = getLauncherApps();
@@ -257,7 +257,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setPermission(int code, boolean restricted) throws RemoteException {
+            public void setRestriction(int code, boolean restricted) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -273,7 +273,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void applyPolicy() throws RemoteException {
+            public void disableStatusBarExpansion() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -287,7 +287,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void resetPolicy() throws RemoteException {
+            public void enableStatusBarExpansion() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -301,7 +301,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void refresh() throws RemoteException {
+            public void reboot() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -315,12 +315,12 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setLauncher(String launcherComponent) throws RemoteException {
+            public void setLiveWallpaper(String wallpaperComponent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(launcherComponent);
+                    data.writeString(wallpaperComponent);
                     remote.transact(5, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -330,12 +330,12 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setBrightness(float value) throws RemoteException {
+            public void setFontScale(float fontScale) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeFloat(value);
+                    data.writeFloat(fontScale);
                     remote.transact(6, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -345,13 +345,13 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setIntValue(String key, int defaultValue) throws RemoteException {
+            public void setIntValue(String key, int value) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(key);
-                    data.writeInt(defaultValue);
+                    data.writeInt(value);
                     remote.transact(7, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -378,14 +378,14 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public String getStringValue(String content, String key, String orginalValue) throws RemoteException {
+            public String getStringValue(String content, String key, String defaultValue) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(content);
                     data.writeString(key);
-                    data.writeString(orginalValue);
+                    data.writeString(defaultValue);
                     remote.transact(9, data, reply, 0);
                     reply.readException();
                     return reply.readString();
@@ -396,12 +396,12 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setWallpaper(String uri) throws RemoteException {
+            public void executeCommand(String command) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(uri);
+                    data.writeString(command);
                     remote.transact(10, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -411,7 +411,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setWifiEnabled(boolean enabled) throws RemoteException {
+            public void setAccessibilityServiceEnabled(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -426,7 +426,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setNavigationBarEnabled(boolean enabled) throws RemoteException {
+            public void setAppLaunchRemapEnabled(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -441,12 +441,12 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setStatusBarEnabled(boolean enabled) throws RemoteException {
+            public void setSdCardMounted(boolean mounted) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(mounted ? 1 : 0);
                     remote.transact(13, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -456,7 +456,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public int getState() throws RemoteException {
+            public int getNavigationButtonStatus() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -517,14 +517,14 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setComponentEnabled(ComponentName className, boolean enabled) throws RemoteException {
+            public void setComponentEnabled(ComponentName component, boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (className != null) {
+                    if (component != null) {
                         data.writeInt(1);
-                        className.writeToParcel(data, 0);
+                        component.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
@@ -538,7 +538,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setBluetoothEnabled(boolean enabled) throws RemoteException {
+            public void setAirplaneModeMenuEnabled(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -553,12 +553,12 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setBackKeyEnabled(boolean enabled) throws RemoteException {
+            public void setLockScreenDisabled(boolean disabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(disabled ? 1 : 0);
                     remote.transact(20, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -568,7 +568,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setHomeKeyEnabled(boolean enabled) throws RemoteException {
+            public void setNotificationListenerEnabled(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -583,7 +583,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setSystemUpdateEnabled(boolean enabled) throws RemoteException {
+            public void setMobileDataEnabled(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -598,12 +598,12 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setRecentKeyEnabled(boolean enable) throws RemoteException {
+            public void setCameraDoubleTapGestureEnabled(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(enable ? 1 : 0);
+                    data.writeInt(enabled ? 1 : 0);
                     remote.transact(23, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -613,12 +613,12 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setPowerKeyEnabled(boolean enabled) throws RemoteException {
+            public void clearRecentTasks(boolean includeAdminPreferences) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(includeAdminPreferences ? 1 : 0);
                     remote.transact(24, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -628,7 +628,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public boolean isEnabled() throws RemoteException {
+            public boolean hasOtherUserProfile() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -643,7 +643,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void restart() throws RemoteException {
+            public void enableStoredLaunchers() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -657,7 +657,7 @@ public interface ISystemOperation extends IInterface {
             }
 
             @Override
-            public void setEnabled(boolean status) throws RemoteException {
+            public void setOtherLauncherStatus(boolean status) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -54,7 +54,7 @@ public class SystemOperationService extends Service {
     private final String tag = SystemOperationService.class.getSimpleName();
     private Context context;
     private MdmServiceHelper.BindToken mdmHelper;
-    private int STATUS_CHANGE_COUNT = 0;
+    private int statusChangeCount = 0;
     private PackageManager packageManager;
     List<UserAppEntry> userApps = new ArrayList<>();
     private final static String[] permissions = {
@@ -66,7 +66,7 @@ public class SystemOperationService extends Service {
     };
     private ISystemOperation.Stub binder = new ISystemOperation.Stub() {
         @Override
-        public void setPermission(int code, boolean restricted) throws RemoteException {
+        public void setRestriction(int code, boolean restricted) throws RemoteException {
             if (code == 82) {
                 if (!Build.MODEL.contains("EDA70")) {
                     Log.d(tag, "Restricting navigationbar home button :" + restricted);
@@ -79,13 +79,12 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void applyPolicy() throws RemoteException {
-            Context mContext = SystemOperationService.this;
-            Object staBarManager = mContext.getSystemService("statusbar");
+        public void disableStatusBarExpansion() throws RemoteException {
+            Object statusBarManager = getSystemService("statusbar");
             try {
-                Class<?> staBarManagerCls = Class.forName("android.app.StatusBarManager");
-                Method disable = staBarManagerCls.getMethod("disable", int.class);
-                disable.invoke(staBarManager, 1 << 16);
+                Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
+                Method disable = statusBarManagerClass.getMethod("disable", int.class);
+                disable.invoke(statusBarManager, 1 << 16);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("!!!", e.getStackTrace().toString());
@@ -93,41 +92,37 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void resetPolicy() throws RemoteException {
-            Context mContext = SystemOperationService.this;
-            Object staBarManager = mContext.getSystemService("statusbar");
+        public void enableStatusBarExpansion() throws RemoteException {
+            Object statusBarManager = getSystemService("statusbar");
             try {
-                Class<?> staBarManagerCls = Class.forName("android.app.StatusBarManager");
-                Method disable = staBarManagerCls.getMethod("disable", int.class);
-                disable.invoke(staBarManager, 0);
+                Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
+                Method disable = statusBarManagerClass.getMethod("disable", int.class);
+                disable.invoke(statusBarManager, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void refresh() throws RemoteException {
+        public void reboot() throws RemoteException {
             Log.d(tag, "Reboot Phone");
-            PowerManager pm = (PowerManager) context
-                    .getSystemService(context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             pm.reboot("null");
         }
 
         @Override
-        public void setLauncher(String launcherComponent) throws RemoteException {
+        public void setLiveWallpaper(String wallpaperComponent) throws RemoteException {
             Log.i(tag, "setLiveWallpaper");
-            WallpaperManager m = null;
             try {
-                m = WallpaperManager.getInstance(context);
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                 try {
-                    Class<?> WMclass = Class.forName("android.app.WallpaperManager");
-                    Object WallpaperManager = WMclass.getMethod("getIWallpaperManager").invoke(m);
-                    Class<?> IWMclass = Class.forName("android.app.IWallpaperManager");
+                    Object iWallpaperManager = WallpaperManager.class.getMethod("getIWallpaperManager").invoke(wallpaperManager);
+                    Class<?> iWallpaperManagerClass = Class.forName("android.app.IWallpaperManager");
 
-                    Method setWallpaperComponent = IWMclass.getMethod("setWallpaperComponent", ComponentName.class);
-                    int index = launcherComponent.indexOf("/");
-                    ComponentName cn = new ComponentName(launcherComponent.substring(0,index), launcherComponent.substring(index + 1, launcherComponent.length()));
-                    setWallpaperComponent.invoke(WallpaperManager, cn);
+                    Method setWallpaperComponent = iWallpaperManagerClass.getMethod("setWallpaperComponent", ComponentName.class);
+                    int index = wallpaperComponent.indexOf("/");
+                    ComponentName cn = new ComponentName(wallpaperComponent.substring(0,index), wallpaperComponent.substring(index + 1));
+                    setWallpaperComponent.invoke(iWallpaperManager, cn);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -150,20 +145,18 @@ public class SystemOperationService extends Service {
 
 
         @Override
-        public void setBrightness(float value) throws RemoteException {
+        public void setFontScale(float fontScale) throws RemoteException {
             Configuration configuration = new Configuration();
-            Class<?> c;
             try {
-                c = Class.forName("android.app.ActivityManagerNative");
+                Class<?> activityManagerNative = Class.forName("android.app.ActivityManagerNative");
                 try {
-                    Method m = c.getMethod("getDefault");
-                    Object value1 = m.invoke(c);
-                    Method getConfiguration = value1.getClass().getMethod("getConfiguration");
-                    Object config = getConfiguration.invoke(value1);
-                    configuration.updateFrom((Configuration) config);
-                    Method updatePersistentConfiguration = value1.getClass().getMethod("updatePersistentConfiguration", Configuration.class);
-                    configuration.fontScale = value;
-                    updatePersistentConfiguration.invoke(value1, configuration);
+                    Method getDefault = activityManagerNative.getMethod("getDefault");
+                    Object activityManager = getDefault.invoke(activityManagerNative);
+                    Method getConfiguration = activityManager.getClass().getMethod("getConfiguration");
+                    configuration.updateFrom((Configuration) getConfiguration.invoke(activityManager));
+                    Method updatePersistentConfiguration = activityManager.getClass().getMethod("updatePersistentConfiguration", Configuration.class);
+                    configuration.fontScale = fontScale;
+                    updatePersistentConfiguration.invoke(activityManager, configuration);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -181,9 +174,9 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setIntValue(String key, int defaultValue) throws RemoteException {
+        public void setIntValue(String key, int value) throws RemoteException {
             try {
-                Settings.System.putInt(context.getContentResolver(), key, defaultValue);
+                Settings.System.putInt(context.getContentResolver(), key, value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,27 +185,27 @@ public class SystemOperationService extends Service {
         @Override
         public void setStringValue(String content, String key, String value) throws RemoteException {
             ContentResolver resolver = context.getContentResolver();
-            Uri CONTENT_URI = Uri.parse("content://com.honeywell.provider/" + content + "/" + key);
-            Cursor cursor = resolver.query(CONTENT_URI, null, "name=?", new String[]{key}, "_id");
+            Uri contentUri = Uri.parse("content://com.honeywell.provider/" + content + "/" + key);
+            Cursor cursor = resolver.query(contentUri, null, "name=?", new String[]{key}, "_id");
             ContentValues values = new ContentValues();
             values.put("name", key);
             values.put("value", value);
             if (cursor != null && cursor.getCount() != 0) {
-                resolver.update(CONTENT_URI, values, null, null);
+                resolver.update(contentUri, values, null, null);
                 cursor.close();
             } else {
                 Log.d(tag, "cursor is null");
-                resolver.insert(CONTENT_URI, values);
+                resolver.insert(contentUri, values);
                 if (cursor != null)
                     cursor.close();
             }
         }
 
         @Override
-        public String getStringValue(String content, String key, String orginalValue) throws RemoteException {
+        public String getStringValue(String content, String key, String defaultValue) throws RemoteException {
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = resolver.query(Uri.parse("content://com.honeywell.provider/" + content + "/" + key), null, null, null, "_id");
-            String value = orginalValue;
+            String value = defaultValue;
             if (cursor != null) {
                 cursor.moveToFirst();
                 if (cursor.getCount() != 0) {
@@ -225,9 +218,9 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setWallpaper(String uri) throws RemoteException {
+        public void executeCommand(String command) throws RemoteException {
             try {
-                Runtime.getRuntime().exec(uri).waitFor();
+                Runtime.getRuntime().exec(command).waitFor();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,10 +228,10 @@ public class SystemOperationService extends Service {
 
 
         @Override
-        public void setWifiEnabled(boolean enabed) throws RemoteException {
+        public void setAccessibilityServiceEnabled(boolean enabled) throws RemoteException {
             ContentResolver resolver = context.getContentResolver();
             String serviceName = Settings.Secure.getString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-            if (enabed) {
+            if (enabled) {
                 if (!TextUtils.isEmpty(serviceName)) {
                     serviceName = serviceName + ":" + "com.honeywell.tools.honeywelllauncher" + "/" + "com.honeywell.tools.honeywelllauncher.util.LauncherAccessibilityService";
                     Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, serviceName);
@@ -263,8 +256,8 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setNavigationBarEnabled(boolean enabed) throws RemoteException {
-            if (enabed) {
+        public void setAppLaunchRemapEnabled(boolean enabled) throws RemoteException {
+            if (enabled) {
                 Settings.Secure.putInt(getContentResolver(), "keyremap_app_launch", 1);
             } else {
                 Settings.Secure.putInt(getContentResolver(), "keyremap_app_launch", 0);
@@ -272,12 +265,12 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setStatusBarEnabled(boolean enabed) throws RemoteException {
+        public void setSdCardMounted(boolean mounted) throws RemoteException {
             String disk_path = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) && !(Build.MODEL.contains("CN51"))) ? Environment.getExternalStorageDirectory().getPath() : "/storage/sdcard1";
-            if (enabed == false) {//unmount the external sdcard
+            if (!mounted) {//unmount the external sdcard
                 try {
-                    Method getServie = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
-                    IBinder bi = (IBinder) getServie.invoke(null, "mount");
+                    Method getService = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
+                    IBinder bi = (IBinder) getService.invoke(null, "mount");
                     Class[] inners = Class.forName("android.os.storage.IMountService").getClasses();
                     Method m = inners[0].getMethod("asInterface", IBinder.class);
                     Object object = m.invoke(inners[0], bi);
@@ -289,8 +282,8 @@ public class SystemOperationService extends Service {
                 }
             } else {
                 try {
-                    Method getServie = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
-                    IBinder bi = (IBinder) getServie.invoke(null, "mount");
+                    Method getService = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
+                    IBinder bi = (IBinder) getService.invoke(null, "mount");
                     Class[] inners = Class.forName("android.os.storage.IMountService").getClasses();
                     Method m = inners[0].getMethod("asInterface", IBinder.class);
                     Object object = m.invoke(inners[0], bi);
@@ -306,7 +299,7 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public int getState() throws RemoteException {
+        public int getNavigationButtonStatus() throws RemoteException {
             Log.d(tag, "getNavigationButtonStatus");
             Process p;
             BufferedReader buf = null;
@@ -383,9 +376,9 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setComponentEnabled(ComponentName className, boolean enabled) {
-            Log.d(tag, "setComponentStatus as " + enabled + " of " + className.getClassName());
-            if (className.getClassName().equals("com.android.settings.FallbackHome") && !enabled)
+        public void setComponentEnabled(ComponentName component, boolean enabled) {
+            Log.d(tag, "setComponentStatus as " + enabled + " of " + component.getClassName());
+            if (component.getClassName().equals("com.android.settings.FallbackHome") && !enabled)
                 Log.d(tag, "Do not disable FallbackHome");
             else {
                 int state;
@@ -394,8 +387,8 @@ public class SystemOperationService extends Service {
                 else
                     state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                 try {
-                    Log.d(tag,"setComponentStatus state :  "+state+" of "+className.getClassName());
-                    packageManager.setComponentEnabledSetting(className, state, PackageManager.DONT_KILL_APP);
+                    Log.d(tag,"setComponentStatus state :  "+state+" of "+component.getClassName());
+                    packageManager.setComponentEnabledSetting(component, state, PackageManager.DONT_KILL_APP);
                 } catch (Exception e) {
                     Log.d(tag, "Could not change app state" + e);
                 }
@@ -403,7 +396,7 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setBluetoothEnabled(boolean enabled) throws RemoteException {
+        public void setAirplaneModeMenuEnabled(boolean enabled) throws RemoteException {
             if (enabled) {
                 Settings.Secure.putInt(getContentResolver(), "airplane_mode_in_power_menu", 1);
                 MdmServiceHelper.setRestriction(51, false);
@@ -414,9 +407,9 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setBackKeyEnabled(boolean enabled) {
+        public void setLockScreenDisabled(boolean disabled) {
             // user id of this process
-            int userHandle = android.os.Process.myUid() / 100000;
+            int userId = android.os.Process.myUid() / 100000;
             try {
                 if (isAtLeastO()) {
                     Class<?> lockPatternUtils = Class.forName(
@@ -433,10 +426,10 @@ public class SystemOperationService extends Service {
                     }
                     Method clearLock = lockPatternUtils.getMethod("clearLock", String.class,
                         int.class);
-                    clearLock.invoke(lockPatternUtilsInstance, "", userHandle);
+                    clearLock.invoke(lockPatternUtilsInstance, "", userId);
                     Method setLockScreenDisabled = lockPatternUtils.getMethod(
                         "setLockScreenDisabled", boolean.class, int.class);
-                    setLockScreenDisabled.invoke(lockPatternUtilsInstance, enabled, userHandle);
+                    setLockScreenDisabled.invoke(lockPatternUtilsInstance, disabled, userId);
                 } else if (isAtLeastM()) {
                     Class<?> lockPatternUtils = Class.forName(
                         "com.android.internal.widget.LockPatternUtils");
@@ -444,10 +437,10 @@ public class SystemOperationService extends Service {
                         lockPatternUtils.getDeclaredConstructor(Context.class)
                             .newInstance(context);
                     Method clearLock = lockPatternUtils.getMethod("clearLock", int.class);
-                    clearLock.invoke(lockPatternUtilsInstance, userHandle);
+                    clearLock.invoke(lockPatternUtilsInstance, userId);
                     Method setLockScreenDisabled = lockPatternUtils.getMethod(
                         "setLockScreenDisabled", boolean.class, int.class);
-                    setLockScreenDisabled.invoke(lockPatternUtilsInstance, enabled, userHandle);
+                    setLockScreenDisabled.invoke(lockPatternUtilsInstance, disabled, userId);
                 } else {
                     Class<?> lockPatternUtils = Class.forName(
                             "com.android.internal.widget.LockPatternUtils");
@@ -461,7 +454,7 @@ public class SystemOperationService extends Service {
                     m2.setAccessible(true);
 
                     m1.invoke(lockPatternUtilsInstance, false);
-                    m2.invoke(lockPatternUtilsInstance, enabled);
+                    m2.invoke(lockPatternUtilsInstance, disabled);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -469,7 +462,7 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setHomeKeyEnabled(boolean enabled) throws RemoteException {
+        public void setNotificationListenerEnabled(boolean enabled) throws RemoteException {
             String listeners = Settings.Secure.getString(
                     getContentResolver(), "enabled_notification_listeners");
             if (enabled) {
@@ -507,19 +500,17 @@ public class SystemOperationService extends Service {
 
         @TargetApi(Build.VERSION_CODES.O_MR1)
         private void ensureNotificationListenerGranted() {
-            NotificationManager mNM;
-            mNM = (NotificationManager) context
+            NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            ComponentName clsName = new ComponentName("com.honeywell.tools.honeywelllauncher",
+            ComponentName listener = new ComponentName("com.honeywell.tools.honeywelllauncher",
                     "com.honeywell.tools.honeywelllauncher.statusbar.NotificationService");
-            if (mNM.isNotificationListenerAccessGranted(clsName)) {
+            if (notificationManager.isNotificationListenerAccessGranted(listener)) {
                 Log.d(tag, "NotificationService of Acme Launcher has permission for NotificationListener");
             } else {
                 Log.d(tag, "Grant Permission NotificationListener Permission to NotificationService of AcmeLauncher");
                 try {
-                    Class<?> nm = Class.forName("android.app.NotificationManager");
-                    Method setNotificationListenerAccessGranted = nm.getMethod("setNotificationListenerAccessGranted", ComponentName.class, boolean.class);
-                    setNotificationListenerAccessGranted.invoke(mNM, clsName, true);
+                    Method setNotificationListenerAccessGranted = NotificationManager.class.getMethod("setNotificationListenerAccessGranted", ComponentName.class, boolean.class);
+                    setNotificationListenerAccessGranted.invoke(notificationManager, listener, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -527,7 +518,7 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setSystemUpdateEnabled(boolean enabled) throws RemoteException {
+        public void setMobileDataEnabled(boolean enabled) throws RemoteException {
             if (isAtLeastM()) {
                 try {
                     TelephonyManager manager = (TelephonyManager) getSystemService(
@@ -564,20 +555,19 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void setRecentKeyEnabled(boolean enable) {
-            int enabled = enable ? 0 : 1;
-            Settings.Secure.putInt(getContentResolver(), "camera_double_tap_power_gesture_disabled", enabled);
+        public void setCameraDoubleTapGestureEnabled(boolean enabled) {
+            Settings.Secure.putInt(getContentResolver(), "camera_double_tap_power_gesture_disabled", enabled ? 0 : 1);
 
         }
 
         @Override
-        public void setPowerKeyEnabled(boolean enabled) throws RemoteException {
-            ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        public void clearRecentTasks(boolean includeAdminPreferences) throws RemoteException {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RecentTaskInfo> taskList = am.getRecentTasks(100, 0);
             for (int i = 0; i < taskList.size(); i++) {
                 try {
                     if (isAtLeastP()) {
-                        if (enabled || !(taskList.get(i).baseIntent.getComponent().getPackageName().equals("com.honeywell.tools.honeywelllauncher")
+                        if (includeAdminPreferences || !(taskList.get(i).baseIntent.getComponent().getPackageName().equals("com.honeywell.tools.honeywelllauncher")
                                 && taskList.get(i).baseIntent.getComponent().getClassName().equals("com.honeywell.tools.honeywelllauncher.app.AdminPreferences"))) {
                             Class<?> cls = Class.forName("android.app.ActivityManager");
                             Method service_method = cls.getMethod("getService");
@@ -588,7 +578,7 @@ public class SystemOperationService extends Service {
                             Log.d(tag, "Recent task list also shows acme launcher : no need to clear");
                         }
                     } else if (isAtLeastM()) {
-                        if (enabled || !(taskList.get(i).baseIntent.getComponent().getPackageName().equals("com.honeywell.tools.honeywelllauncher")
+                        if (includeAdminPreferences || !(taskList.get(i).baseIntent.getComponent().getPackageName().equals("com.honeywell.tools.honeywelllauncher")
                                 && taskList.get(i).baseIntent.getComponent().getClassName().equals("com.honeywell.tools.honeywelllauncher.app.AdminPreferences"))) {
                             Class<?> cls = Class.forName("android.app.ActivityManager");
                             Method removeTask = cls.getMethod("removeTask", int.class);
@@ -618,7 +608,7 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public boolean isEnabled() throws RemoteException {
+        public boolean hasOtherUserProfile() throws RemoteException {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (UserHandle user : ((UserManager) context.getSystemService(
                         Context.USER_SERVICE)).getUserProfiles()) {
@@ -633,7 +623,7 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public void restart() {
+        public void enableStoredLaunchers() {
             SharedPreferences prefs = SystemOperationService.this.getSharedPreferences("Status", Context.MODE_PRIVATE);
             try {
                 String[] launchers = prefs.getString("key_launcher_packages", "").split(";");
@@ -699,42 +689,42 @@ public class SystemOperationService extends Service {
                 if (googleLauncherStatus == PackageManager.COMPONENT_ENABLED_STATE_ENABLED &&
                     customerLauncherStatus == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     Log.e(tag, "CNSH googleLauncher Status on " + ", Acme status off");
-                    STATUS_CHANGE_COUNT = 0;
+                    statusChangeCount = 0;
                 } else {
-                    if (STATUS_CHANGE_COUNT >= 5) {
+                    if (statusChangeCount >= 5) {
                         return;
                     }
-                    Log.e(tag, "CNSH STATUS_CHANGE_COUNT " + STATUS_CHANGE_COUNT);
-                    STATUS_CHANGE_COUNT++;
-                    setEnabled(true);
+                    Log.e(tag, "CNSH statusChangeCount " + statusChangeCount);
+                    statusChangeCount++;
+                    setOtherLauncherStatus(true);
                 }
             } else {
                 if (googleLauncherStatus == PackageManager.COMPONENT_ENABLED_STATE_DISABLED &&
                     customerLauncherStatus == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                     Log.e(tag, "CNSH googleLauncher Status off " + ", Acme status on");
-                    STATUS_CHANGE_COUNT = 0;
+                    statusChangeCount = 0;
                 } else {
-                    if (STATUS_CHANGE_COUNT >= 5) {
+                    if (statusChangeCount >= 5) {
                         return;
                     }
-                    Log.e(tag, "CNSH STATUS_CHANGE_COUNT " + STATUS_CHANGE_COUNT);
-                    STATUS_CHANGE_COUNT++;
-                    setEnabled(false);
+                    Log.e(tag, "CNSH statusChangeCount " + statusChangeCount);
+                    statusChangeCount++;
+                    setOtherLauncherStatus(false);
                 }
             }
         }
 
         @Override
-        public void setEnabled(boolean status) {
+        public void setOtherLauncherStatus(boolean status) {
             Log.d(tag, "enter setOtherLauncherStatus");
-            ComponentName hsps_vxdlauncher = new ComponentName("com.android.launcher3",
+            ComponentName touchInteractionService = new ComponentName("com.android.launcher3",
                     "com.android.quickstep.TouchInteractionService");
             Intent homeIntent = new Intent();
             homeIntent.setAction(Intent.ACTION_MAIN);
             homeIntent.addCategory(Intent.CATEGORY_HOME);
             ComponentName customerLauncher = new ComponentName("com.honeywell.tools.honeywelllauncher",
                     "com.honeywell.tools.honeywelllauncher.app.HomeActivity");
-            restart();
+            enableStoredLaunchers();
             if (status) {
                 ComponentName googleLauncher = null;
                 if (isAtLeastOMr1()) {
@@ -767,7 +757,7 @@ public class SystemOperationService extends Service {
                             "com.android.launcher2.Launcher");
                 }
                 if (isAtLeastP()) {
-                    setComponentEnabled(hsps_vxdlauncher, true);
+                    setComponentEnabled(touchInteractionService, true);
                 }
                 handleLauncherPlaceholder(true);
                 setComponentEnabled(googleLauncher, true);
@@ -832,7 +822,7 @@ public class SystemOperationService extends Service {
                         }
                     }
                 if (isAtLeastP()) {
-                    setComponentEnabled(hsps_vxdlauncher, false);
+                    setComponentEnabled(touchInteractionService, false);
                 }
                 setComponentEnabled(customerLauncher, true);
                 updateLauncherStatus(false);
@@ -846,32 +836,30 @@ public class SystemOperationService extends Service {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             userApps = new ArrayList<UserAppEntry>();
             List<ResolveInfo> apps;
-            if (isEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (hasOtherUserProfile() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 apps = new ArrayList<ResolveInfo>();
                 LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
                 UserManager manager = (UserManager) context.getSystemService(Context.USER_SERVICE);
                 try {
                     for (UserHandle profile : manager.getUserProfiles()) {
-                        boolean iscurrentUser = false;
+                        boolean isCurrentUser = false;
                         if(android.os.Process.myUserHandle().equals(profile)){
-                            iscurrentUser = true;
+                            isCurrentUser = true;
                         }
-                        Method intMethod = null;
                         for (Method method : Class.forName(profile.getClass().getName()).getMethods()) {
                             if (method.getName().equals("getIdentifier")) {
                                 Log.d(tag, "getIdentifier found ");
-                                intMethod = method;
-                                intMethod.setAccessible(true);
-                                int user_id_int = (int) intMethod.invoke(profile);
-                                Log.d(tag, "for profile " + profile.toString() + "user id is " + user_id_int);
-                                for (Method intMethod2 : Class.forName(pm.getClass().getName()).getMethods()) {
-                                    if (intMethod2.getName().equals("queryIntentActivitiesAsUser") && Arrays.equals(intMethod2.getParameterTypes(), new Class<?>[]{Intent.class, int.class, int.class})) {
+                                method.setAccessible(true);
+                                int userId = (int) method.invoke(profile);
+                                Log.d(tag, "for profile " + profile.toString() + "user id is " + userId);
+                                for (Method queryMethod : Class.forName(pm.getClass().getName()).getMethods()) {
+                                    if (queryMethod.getName().equals("queryIntentActivitiesAsUser") && Arrays.equals(queryMethod.getParameterTypes(), new Class<?>[]{Intent.class, int.class, int.class})) {
                                         Log.d(tag, "Found queryIntentActivitiesAsUser");
-                                        intMethod2.setAccessible(true);
-                                        List<ResolveInfo> list = (List<ResolveInfo>) intMethod2.invoke(pm, intent, 0, user_id_int);
+                                        queryMethod.setAccessible(true);
+                                        List<ResolveInfo> list = (List<ResolveInfo>) queryMethod.invoke(pm, intent, 0, userId);
                                         for (ResolveInfo s : list) {
                                             Log.d(tag, "app name " + s.activityInfo.name);
-                                            if(!iscurrentUser) {
+                                            if(!isCurrentUser) {
                                                 UserAppEntry entry = new UserAppEntry(s, profile);
                                                 userApps.add(entry);
                                                 s.specificIndex = 1;
@@ -952,8 +940,7 @@ public class SystemOperationService extends Service {
                         if (method.getName().equals("getIdentifier")) {
                             Log.d(tag, "getIdentifier found ");
                             method.setAccessible(true);
-                            int user_id_int = (int) method.invoke(handle);
-                            return user_id_int;
+                            return (int) method.invoke(handle);
                         }
                     }
                 }
@@ -964,14 +951,14 @@ public class SystemOperationService extends Service {
         }
 
         @Override
-        public ResolveInfo resolveActivity(Intent intent, int user_id_int) throws RemoteException {
+        public ResolveInfo resolveActivity(Intent intent, int userId) throws RemoteException {
             ResolveInfo info = null;
             PackageManager pm = context.getPackageManager();
             try {
                 for (Method method : Class.forName(pm.getClass().getName()).getMethods()) {
                     if (method.getName().equals("resolveActivityAsUser") && Arrays.equals(method.getParameterTypes(), new Class<?>[]{Intent.class, int.class, int.class})) {
                         method.setAccessible(true);
-                        info = (ResolveInfo) method.invoke(pm, intent, 0, user_id_int);
+                        info = (ResolveInfo) method.invoke(pm, intent, 0, userId);
                         info.specificIndex = 1;
                     }
                 }
@@ -1105,9 +1092,9 @@ public class SystemOperationService extends Service {
         }
     }
 
-    void runShellCommand(String uri) {
+    void runShellCommand(String command) {
         try {
-            Runtime.getRuntime().exec(uri).waitFor();
+            Runtime.getRuntime().exec(command).waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1124,15 +1111,14 @@ public class SystemOperationService extends Service {
         }
     }
 
-    private boolean isLauncherStored(String s) {
-        Log.d(tag, "Verifying if " + s + " is in stored Launchers list");
+    private boolean isLauncherStored(String packageName) {
+        Log.d(tag, "Verifying if " + packageName + " is in stored Launchers list");
         boolean result = false;
         SharedPreferences prefs = SystemOperationService.this.getSharedPreferences("Status", Context.MODE_PRIVATE);
         String packages = prefs.getString("key_launcher_packages", "");
-        String[] arrays = packages.split(";");
-        for (String launchers : arrays) {
-            if (launchers.contains(s)) {
-                Log.d(tag, s + " matched the stored Launcher package");
+        for (String launcher : packages.split(";")) {
+            if (launcher.contains(packageName)) {
+                Log.d(tag, packageName + " matched the stored Launcher package");
                 result = true;
                 break;
             }
@@ -1140,7 +1126,7 @@ public class SystemOperationService extends Service {
         return result;
     }
 
-    public String runCommandOutput(String command, String delimeter) {
+    public String runCommandOutput(String command, String delimiter) {
         String commandOutput = "";
         BufferedReader reader = null;
         try {
@@ -1149,7 +1135,7 @@ public class SystemOperationService extends Service {
             StringBuilder output = new StringBuilder();
             String line = "";
             while ((line = reader.readLine()) != null) {
-                output.append(line + delimeter);
+                output.append(line + delimiter);
             }
             commandOutput = output.toString();
             Log.d(tag, "Adb response is " + commandOutput);
@@ -1160,16 +1146,15 @@ public class SystemOperationService extends Service {
     }
 
     public boolean isLauncher3Installed() {
-        boolean flag = false;
+        boolean installed = false;
         PackageManager pm = getPackageManager();
-        String packageName = "com.android.launcher3";
         try {
-            pm.getPackageInfo(packageName, 0);
-            flag = true;
+            pm.getPackageInfo("com.android.launcher3", 0);
+            installed = true;
             Log.e(tag, "com.android.launcher3 found");
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(tag, "com.android.launcher3 not found");
         }
-        return flag;
+        return installed;
     }
 }

@@ -22,10 +22,10 @@ public class StartService {
     public void start() throws Exception {
         ISystemOperation launcherSide = ISystemOperation.Stub.asInterface(bind(SystemOperationService.class));
         File toybox = new File(RuntimeEnvironment.getApplication().getDir("bin", 0), "toybox");
-        System.out.println("toybox copied out: " + toybox + (toybox.canExecute() ? " (executable)" : " (missing)"));
-        System.out.println("MDM bound:         " + (MdmServiceHelper.bound != null));
-        System.out.println("getState():        " + launcherSide.getState());
-        System.out.println("isEnabled():       " + launcherSide.isEnabled());
+        System.out.println("toybox copied out:           " + toybox + (toybox.canExecute() ? " (executable)" : " (missing)"));
+        System.out.println("MDM bound:                   " + (MdmServiceHelper.bound != null));
+        System.out.println("getNavigationButtonStatus(): " + launcherSide.getNavigationButtonStatus());
+        System.out.println("hasOtherUserProfile():       " + launcherSide.hasOtherUserProfile());
         IEBService browserSide = IEBService.Stub.asInterface(bind(EBOperationService.class));
         System.out.println("EBOperationService, settings get global policy_control: "
                 + browserSide.executeCommandForResult("settings get global policy_control", ""));

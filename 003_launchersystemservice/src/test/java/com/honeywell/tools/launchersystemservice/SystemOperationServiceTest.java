@@ -93,38 +93,38 @@ public class SystemOperationServiceTest {
 
     @Test
     public void mdmRestrictionsGoToTheMdmAndTheHomeButtonOneIsSkippedOnEda70() throws Exception {
-        service.setPermission(82, true);
-        service.setPermission(12, false);
-        service.setBluetoothEnabled(false);
+        service.setRestriction(82, true);
+        service.setRestriction(12, false);
+        service.setAirplaneModeMenuEnabled(false);
         assertEquals(Boolean.TRUE, MdmServiceHelper.restrictions.get(82));
         assertEquals(Boolean.FALSE, MdmServiceHelper.restrictions.get(12));
         assertEquals(Boolean.TRUE, MdmServiceHelper.restrictions.get(51));
         assertEquals("0", secure("airplane_mode_in_power_menu"));
-        service.setBluetoothEnabled(true);
+        service.setAirplaneModeMenuEnabled(true);
         assertEquals(Boolean.FALSE, MdmServiceHelper.restrictions.get(51));
         assertEquals("1", secure("airplane_mode_in_power_menu"));
 
         ShadowBuild.setModel("EDA70");
-        service.setPermission(82, false);
+        service.setRestriction(82, false);
         assertEquals(Boolean.TRUE, MdmServiceHelper.restrictions.get(82));
     }
 
     @Test
     public void statusBarExpansionRebootWallpaperAndFontScale() throws Exception {
         ShadowStatusBarManager statusBar = Shadow.extract(app.getSystemService(StatusBarManager.class));
-        service.applyPolicy();
+        service.disableStatusBarExpansion();
         assertEquals(StatusBarManager.DISABLE_EXPAND, statusBar.getDisableFlags());
-        service.resetPolicy();
+        service.enableStatusBarExpansion();
         assertEquals(0, statusBar.getDisableFlags());
 
-        service.refresh();
+        service.reboot();
         assertEquals(Collections.singletonList("null"), shadowOf(app.getSystemService(PowerManager.class)).getRebootReasons());
 
-        service.setLauncher("com.example.wall/com.example.wall.LiveWallpaper");
+        service.setLiveWallpaper("com.example.wall/com.example.wall.LiveWallpaper");
         assertEquals(Collections.singletonList(new ComponentName("com.example.wall", "com.example.wall.LiveWallpaper")),
                 Device.calls.get("setWallpaperComponent"));
 
-        service.setBrightness(1.3f);
+        service.setFontScale(1.3f);
         assertEquals(1.3f, ((Configuration) Device.calls.get("updatePersistentConfiguration").get(0)).fontScale, 0f);
     }
 
@@ -152,9 +152,9 @@ public class SystemOperationServiceTest {
     }
 
     @Test
-    public void setWallpaperRunsTheShellCommand() throws Exception {
+    public void executeCommandRunsTheShellCommand() throws Exception {
         File file = new File(app.getCacheDir(), "ran");
-        service.setWallpaper("touch " + file);
+        service.executeCommand("touch " + file);
         assertTrue(file.exists());
     }
 
@@ -165,41 +165,41 @@ public class SystemOperationServiceTest {
         Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "a/a.A");
         Settings.Secure.putString(resolver, "enabled_notification_listeners", "b/b.B");
 
-        service.setWifiEnabled(true);
-        service.setHomeKeyEnabled(true);
+        service.setAccessibilityServiceEnabled(true);
+        service.setNotificationListenerEnabled(true);
         assertEquals("a/a.A:" + accessibility, secure(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES));
         assertEquals("1", secure(Settings.Secure.ACCESSIBILITY_ENABLED));
         assertEquals("b/b.B:" + listener, secure("enabled_notification_listeners"));
         assertTrue(app.getSystemService(NotificationManager.class)
                 .isNotificationListenerAccessGranted(ComponentName.unflattenFromString(listener)));
 
-        service.setWifiEnabled(false);
+        service.setAccessibilityServiceEnabled(false);
         assertEquals("a/a.A", secure(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES));
-        service.setNavigationBarEnabled(true);
+        service.setAppLaunchRemapEnabled(true);
         assertEquals("1", secure("keyremap_app_launch"));
-        service.setHomeKeyEnabled(false);
+        service.setNotificationListenerEnabled(false);
         assertFalse(secure("enabled_notification_listeners").contains(listener));
         assertEquals("0", secure("keyremap_app_launch"));
     }
 
     @Test
     public void cameraGestureMobileDataAndTheCallsThatNeedMissingSystemParts() throws Exception {
-        service.setRecentKeyEnabled(false);
+        service.setCameraDoubleTapGestureEnabled(false);
         assertEquals("1", secure("camera_double_tap_power_gesture_disabled"));
-        service.setRecentKeyEnabled(true);
+        service.setCameraDoubleTapGestureEnabled(true);
         assertEquals("0", secure("camera_double_tap_power_gesture_disabled"));
 
-        service.setSystemUpdateEnabled(true);
+        service.setMobileDataEnabled(true);
         assertTrue(app.getSystemService(TelephonyManager.class).isDataEnabled());
-        service.setSystemUpdateEnabled(false);
+        service.setMobileDataEnabled(false);
         assertFalse(app.getSystemService(TelephonyManager.class).isDataEnabled());
 
         // no mount service (SD card), no lock-screen internals, no `pm` tool on this host: each call ends in its own catch
-        service.setStatusBarEnabled(false);
-        service.setStatusBarEnabled(true);
-        service.setBackKeyEnabled(true);
+        service.setSdCardMounted(false);
+        service.setSdCardMounted(true);
+        service.setLockScreenDisabled(true);
         service.setNavigationButtonStatus(false);
-        assertEquals(-1, service.getState());
+        assertEquals(-1, service.getNavigationButtonStatus());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class SystemOperationServiceTest {
         }
         service.setDefaultLauncher(stored.getPackageName() + "," + stored.getClassName());
 
-        service.setEnabled(false);
+        service.setOtherLauncherStatus(false);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(HOME));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(other));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(stored));
@@ -228,7 +228,7 @@ public class SystemOperationServiceTest {
         pm.getPreferredActivities(new ArrayList<>(), preferred, null);
         assertEquals(Collections.singletonList(HOME), preferred);
 
-        service.setEnabled(true);
+        service.setOtherLauncherStatus(true);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(HOME));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher")));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(touch));
@@ -246,9 +246,9 @@ public class SystemOperationServiceTest {
     public void clearingRecentTasksKeepsTheAdminScreenWhenAsked() throws Exception {
         shadowOf(app.getSystemService(ActivityManager.class)).setRecentTasks(Arrays.asList(
                 task(7, "com.example", "com.example.Main"), task(8, LAUNCHER, LAUNCHER + ".app.AdminPreferences")));
-        service.setPowerKeyEnabled(false);
+        service.clearRecentTasks(false);
         assertEquals(Collections.singletonList(7), Device.calls.get("removeTask"));
-        service.setPowerKeyEnabled(true);
+        service.clearRecentTasks(true);
         assertEquals(Arrays.asList(7, 7, 8), Device.calls.get("removeTask"));
     }
 
@@ -258,7 +258,7 @@ public class SystemOperationServiceTest {
         Device.refused = true;
         Thread call = new Thread(() -> {
             try {
-                service.setPowerKeyEnabled(true);
+                service.clearRecentTasks(true);
             } catch (RemoteException e) {
                 throw new AssertionError(e);
             }
@@ -277,14 +277,14 @@ public class SystemOperationServiceTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
-        assertFalse(service.isEnabled());
+        assertFalse(service.hasOtherUserProfile());
         assertEquals(main.getClassName(), service.getLauncherApps().get(0).activityInfo.name);
         assertNull(service.getUserHandle(service.getLauncherApps().get(0)));
         service.startActivityAsUser(service.getLauncherApps().get(0), new Intent().setComponent(main));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(app.getSystemService(UserManager.class)).addUserProfile(UserHandle.of(10));
-        assertTrue(service.isEnabled());
+        assertTrue(service.hasOtherUserProfile());
         List<ResolveInfo> apps = service.getLauncherApps();
         assertEquals(2, apps.size());
         ResolveInfo work = apps.get(1);
