@@ -19,7 +19,6 @@ public class InstallerReceiver extends BroadcastReceiver{
 	final String autoinstallDir = "/storage/emulated/0/honeywell/autoinstall/";
 	private boolean isUpToDate(String apkPath, PackageManager pm) {
 		if (pm != null) {
-			boolean retValue = true;
 			Log.d(TAG, "appInstalled: path - " + apkPath);
 			File apk = new File(apkPath);
 			if (!apk.exists()) {
@@ -41,13 +40,12 @@ public class InstallerReceiver extends BroadcastReceiver{
 					PackageInfo phoneInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_ACTIVITIES);
 
 					if(phoneInfo.versionCode >= info.versionCode){
-						return retValue;
+						return true;
 					}
 					else
 						return false;
 				} catch (PackageManager.NameNotFoundException e) {
 					Log.d(TAG, e.toString());
-					retValue = false;
 				}catch (NullPointerException e) {
 					Log.d(TAG, e.toString());
 					if (MainActivity.getInstance() != null){

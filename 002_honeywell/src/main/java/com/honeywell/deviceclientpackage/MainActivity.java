@@ -157,7 +157,6 @@ public class MainActivity extends AppCompatActivity {
     private String [] collectApksToInstall(String path) {
 
         ArrayList<String> paths = new ArrayList<String>();
-        ArrayList<String> sources = new ArrayList<String>();
         String[] apks = defaultApks;
         if (variant.equals("Pheonix"))
             apks = phoenixApks;
@@ -166,8 +165,6 @@ public class MainActivity extends AppCompatActivity {
             String src = path + apk;
             if (!isUpToDate(src)) {
                 paths.add(src);
-            } else {
-                sources.add(apk);
             }
 
         }
@@ -197,9 +194,9 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             for (String apk : apks) {
-                File dir = new File(path + apk);
-                if (dir.exists()) {
-                    dir.delete();
+                File apkFile = new File(path + apk);
+                if (apkFile.exists()) {
+                    apkFile.delete();
                 }
             }
         } catch (Exception e) {
@@ -212,7 +209,6 @@ public class MainActivity extends AppCompatActivity {
     //checks whether the installed version is at least the apk's version
     private boolean isUpToDate(String src) {
 
-        boolean retValue = true;
         PackageManager pm = getPackageManager();
         PackageInfo info = new PackageInfo();
 
@@ -231,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             PackageInfo phoneInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_ACTIVITIES);
             if (phoneInfo.versionCode >= info.versionCode) {
-                return retValue;
+                return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, e.toString());
@@ -387,28 +383,28 @@ public class MainActivity extends AppCompatActivity {
 
     //Copying apks from assets folder to external memory
     public void copyApksFromAssets(String location) {
-        String variant = "NonPheonix";
+        String assetDir = "NonPheonix";
         try {
             InputStream in = null;
             OutputStream out = null;
             String[] files = defaultApks;
             if (Arrays.asList(MODELS).contains(Build.MODEL)) //Dubai
             {
-                variant="Dubai";
+                assetDir="Dubai";
                 files = defaultApks;
             }
             else if (Build.MODEL.contains("D75E") || Build.MODEL.contains("EDA") || Build.MODEL.contains("CT50")) // EDA Device
             {
-                variant="EDA";
+                assetDir="EDA";
                 files = defaultApks;
 
             }
             else if (Build.MODEL.contains("CN51") || Build.MODEL.contains("CX75")) // Pheonix
             {
-                variant="Pheonix";
+                assetDir="Pheonix";
 
             files = phoenixApks;
-             this.variant="Pheonix";
+             variant="Pheonix";
 
             }
             else {
@@ -417,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             for (String filename : files) {
-                String path = variant + "/" + filename;
+                String path = assetDir + "/" + filename;
                 in = getAssets().open(path);
                 if (in == null)
                     Log.d(TAG, "in is null");
@@ -452,7 +448,6 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView statusView = (TextView) findViewById(R.id.AppInstalltextView);
                 statusView.setText(R.string.installation_done);
                 finish();
             }
@@ -465,10 +460,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         instance = this;
-        statusView = (TextView) findViewById(R.id.AppInstalltextView);
+        statusView = findViewById(R.id.AppInstalltextView);
         //Register the receiver
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        iFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         iFilter.addDataScheme("package");
 
         installReceiver = new InstallerReceiver();
@@ -483,10 +477,10 @@ public class MainActivity extends AppCompatActivity {
                 || brand.equalsIgnoreCase("Honeywell") || brand.equalsIgnoreCase("Intermec")) {
 
             //Using intent to bind service
-            final Intent newIntent = new Intent();
-            newIntent.setClassName("com.honeywell.systemtools.autoinstall",
+            final Intent serviceIntent = new Intent();
+            serviceIntent.setClassName("com.honeywell.systemtools.autoinstall",
                     "com.honeywell.systemtools.autoinstall.service.CheckSignedApp");
-            bound = bindService(newIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
             if (!bound) {
                 Log.d(TAG, "Older Version of OS");
@@ -551,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
                     if (apksCopied) {
 
                         //Passing it to install or Provision mode
-                        if(bindingSupported == false)
+                        if(!bindingSupported)
                         {
                             installOrProvision(collectApksToInstall(storageRoot));
                             return;

@@ -31,36 +31,36 @@ public interface ICheckSignedApp extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel whatever0, Parcel whatever1, int i2) throws RemoteException {
-            boolean whatever4;
-            boolean canRedo;
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            boolean handled;
+            boolean signed;
+            switch (code) {
                 case 1:
-                    whatever0.enforceInterface("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
-                    installApks(whatever0.createStringArray());
-                    whatever1.writeNoException();
-                    whatever4 = true;
+                    data.enforceInterface("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
+                    installApks(data.createStringArray());
+                    reply.writeNoException();
+                    handled = true;
                     break;
 
                 case 2:
-                    whatever0.enforceInterface("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
-                    canRedo = checkSignedApps(whatever0.createStringArray());
-                    whatever1.writeNoException();
-                    whatever1.writeInt(canRedo ? 1 : 0);
-                    whatever4 = true;
+                    data.enforceInterface("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
+                    signed = checkSignedApps(data.createStringArray());
+                    reply.writeNoException();
+                    reply.writeInt(signed ? 1 : 0);
+                    handled = true;
                     break;
 
-                case 1598968902:
-                    whatever1.writeString("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
-                    whatever4 = true;
+                case INTERFACE_TRANSACTION:
+                    reply.writeString("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
+                    handled = true;
                     break;
 
                 default:
-                    whatever4 = super.onTransact(i, whatever0, whatever1, i2);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
             }
 
-            return whatever4;
+            return handled;
 
         }
 
@@ -73,18 +73,18 @@ public interface ICheckSignedApp extends IInterface {
             }
 
             @Override
-            public void installApks(String[] whatev0)
+            public void installApks(String[] apkFiles)
                     throws RemoteException {
-                Parcel whatever1 = Parcel.obtain();
-                Parcel whatever2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    whatever1.writeInterfaceToken("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
-                    whatever1.writeStringArray(whatev0);
-                    remote.transact(1, whatever1, whatever2, 0);
-                    whatever2.readException();
+                    data.writeInterfaceToken("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
+                    data.writeStringArray(apkFiles);
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    whatever2.recycle();
-                    whatever1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -95,24 +95,23 @@ public interface ICheckSignedApp extends IInterface {
 
             @Override
             public boolean checkSignedApps(String[] permissions) throws RemoteException {
-                boolean retValue;
-                Parcel whatever1 = Parcel.obtain();
-                Parcel whatever2 = Parcel.obtain();
+                boolean signed;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    whatever1.writeInterfaceToken("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
-                    whatever1.writeStringArray(permissions);
-                    remote.transact(2, whatever1, whatever2, 0);
-                    whatever2.readException();
+                    data.writeInterfaceToken("com.honeywell.systemtools.autoinstall.service.ICheckSignedApp");
+                    data.writeStringArray(permissions);
+                    remote.transact(2, data, reply, 0);
+                    reply.readException();
 
-                    retValue =false;
-                    retValue=(0!=whatever2.readInt());
+                    signed = 0 != reply.readInt();
                 }
                 finally{
-                    whatever2.recycle();
+                    reply.recycle();
 
-                    whatever1.recycle();
+                    data.recycle();
                 }
-                return retValue;
+                return signed;
             }
         }
     }
