@@ -11,11 +11,11 @@ import java.util.Set;
 class BrowserConstants {
 
     public static final String passwordHash = HashUtil.hashString("12345678", "SHA-256");
-    public static final Boolean isDebug = false;
-    public static final Boolean isTest = false;
+    public static final Boolean defaultEnhancementEnabled = false;
+    public static final Boolean defaultSwitchPortals = false;
 
-    public static final Set<String> allowedHosts = null;
-    public static final Set<String> blockedHosts = null;
+    public static final Set<String> defaultRuleUrls = null;
+    public static final Set<String> defaultRuleDays = null;
 
     public static final String browserDir = Environment.getExternalStorageDirectory() + "/EnterpriseBrowser";
     public static final String configDir = Environment.getExternalStorageDirectory() + "/download/SSConfigDir";

@@ -6,30 +6,30 @@ import java.util.Set;
  * This class serves as a container for the default settings of our browser.
  */
 public class BrowserSettings {
-    public String zoomLevel = "0";
-    public String fontScale = "0";
+    public String appCachePath = "0";
+    public String geolocationPath = "0";
     public Boolean javascriptEnabled = true;
-    public Boolean cookiesEnabled = true;
+    public Boolean blockPopups = true;
     public Boolean imagesEnabled = true;
     public String encoding = "UTF-8";
-    public String userAgentMode = "2";
-    public Boolean fullscreenEnabled = false;
-    public Boolean zoomControlsEnabled = true;
-    public Boolean popupBlocking = false;
-    public Boolean keyboardEnabled = false;
-    public Boolean locationEnabled = false;
-    public String homePage = BrowserConstants.passwordHash;
-    public Boolean privateBrowsing = false;
-    public String orientation = "1";
-    public Boolean confirmExit = false;
-    public Boolean saveFormData = true;
-    public String startPage = "0";
-    public Boolean clearHistoryOnExit = BrowserConstants.isDebug;
-    public String textZoom = "0";
-    public Boolean proxyEnabled = false;
-    public Boolean debugEnabled = false;
-    public String windowMode = "0";
-    public Boolean tabsEnabled = BrowserConstants.isTest;
+    public String geolocationPolicy = "2";
+    public Boolean pullDownRefresh = false;
+    public Boolean mediaNeedsUserGesture = true;
+    public Boolean backKeyToPage = false;
+    public Boolean backKeyToExit = false;
+    public Boolean exitPasswordEnabled = false;
+    public String exitPasswordHash = BrowserConstants.passwordHash;
+    public Boolean fullScreenMode = false;
+    public String systemBarRemoveMode = "1";
+    public Boolean desktopView = false;
+    public Boolean autoFitPages = true;
+    public String barMode = "0";
+    public Boolean enhancementEnabled = BrowserConstants.defaultEnhancementEnabled;
+    public String searchEngine = "0";
+    public Boolean enhancementFlag = false;
+    public Boolean homeKeyFlag = false;
+    public String whitelist = "0";
+    public Boolean switchPortals = BrowserConstants.defaultSwitchPortals;
     /**
      * At least one tab exists from the start.
      */
@@ -43,34 +43,34 @@ public class BrowserSettings {
     public final PortalConfig portalThreeHome;
     public final PortalConfig portalFourHome;
     public String enhancementHomeUrl = "file:///android_asset/enhancementHome.html";
-    public Boolean toolbarVisible = true;
-    public Boolean forceZoom = true;
-    public Boolean wideViewport = false;
-    public Boolean autoFill = true;
-    public int maxWidth = 220;
+    public Boolean enhancementEnableZoom = true;
+    public Boolean enhancementZoomControls = true;
+    public Boolean enhancementInitialScale = false;
+    public Boolean enhancementWideViewport = true;
+    public int enhancementMinViewportWidth = 220;
     /**
      * scalingPercent 100 and defaultFontSize 16 match the fallbacks AccessibilityFragment uses
-     * when no per-portal value is saved. minZoom 1 equals its minimum-font fallback.
+     * when no per-portal value is saved. enhancementMinFontSize 1 equals its minimum-font fallback.
      */
     public int scalingPercent = 100;
-    public int minZoom = 1;
+    public int enhancementMinFontSize = 1;
     public int defaultFontSize = 16;
-    public String lastPortal = "0";
-    public String searchQuery = "";
-    public boolean saveTabs = true;
-    public boolean showAddressBar = true;
+    public String enhancementAutoReload = "0";
+    public String ruleName = "";
+    public boolean ruleWifi = true;
+    public boolean ruleMobileData = true;
     /**
      * These share the BrowserConstants set objects by reference, so changing one changes it for
      * every instance and for BrowserConstants.
      */
-    public Set<String> blockedUrls = BrowserConstants.blockedHosts;
-    public Set<String> allowedUrls = BrowserConstants.allowedHosts;
+    public Set<String> ruleUrls = BrowserConstants.defaultRuleUrls;
+    public Set<String> ruleDays = BrowserConstants.defaultRuleDays;
     public Boolean notificationsEnabled = true;
-    public Boolean spellCheck = false;
-    public String cacheMode = "2";
-    public Boolean historyEnabled = true;
-    public Boolean pluginsEnabled = true;
-    public Boolean multiWindow = false;
+    public Boolean doNotTrack = false;
+    public String sslErrorPolicy = "2";
+    public Boolean acceptFileSchemeCookies = true;
+    public Boolean clearCacheOnStart = true;
+    public Boolean clearCookiesOnStart = false;
     public Boolean portalOneHome2 = false;
     public Boolean acceptCookies = true;
     public Boolean geolocationEnabled = true;

@@ -107,8 +107,8 @@ public class CreateRuleSettingsActivity extends BaseActivity{
                 ruleSet.name = defaultPrefs.getString("pref_key_create_rule_name", "");
                 ruleSet.wifi = defaultPrefs.getBoolean("pref_key_WIFI", true);
                 ruleSet.mobileData = defaultPrefs.getBoolean("pref_key_mobile_data", true);
-                ruleSet.urls = defaultPrefs.getStringSet("pref_key_rules_select_URL", BrowserConstants.allowedHosts);
-                ruleSet.days = defaultPrefs.getStringSet("pref_days_for_rules", BrowserConstants.blockedHosts);
+                ruleSet.urls = defaultPrefs.getStringSet("pref_key_rules_select_URL", BrowserConstants.defaultRuleUrls);
+                ruleSet.days = defaultPrefs.getStringSet("pref_days_for_rules", BrowserConstants.defaultRuleDays);
                 // This copy is taken at save time. Duplicate ranges collapse, and list order is
                 // not kept.
                 ruleSet.times = new HashSet<>(timeRanges);
@@ -577,11 +577,11 @@ public class CreateRuleSettingsActivity extends BaseActivity{
                     break;
 
                 case "pref_key_rules_select_URL":
-                    Log.i(TAG, "onSharedPreferenceChanged: PREF_KEY_RULES_SELECT_URL = " + sharedPreferences.getStringSet(key, BrowserConstants.allowedHosts));
+                    Log.i(TAG, "onSharedPreferenceChanged: PREF_KEY_RULES_SELECT_URL = " + sharedPreferences.getStringSet(key, BrowserConstants.defaultRuleUrls));
                     break;
 
                 case "pref_days_for_rules":
-                    Log.i(TAG, "onSharedPreferenceChanged: PREF_DAYS_FOR_RULES = " + sharedPreferences.getStringSet(key, BrowserConstants.blockedHosts));
+                    Log.i(TAG, "onSharedPreferenceChanged: PREF_DAYS_FOR_RULES = " + sharedPreferences.getStringSet(key, BrowserConstants.defaultRuleDays));
                     break;
 
                 default:

@@ -119,8 +119,8 @@ public class EditRuleSettingsActivity extends BaseActivity {
                 rule.name = defaultPrefs.getString("pref_key_create_rule_name", "");
                 rule.wifi = defaultPrefs.getBoolean("pref_key_WIFI", true);
                 rule.mobileData = defaultPrefs.getBoolean("pref_key_mobile_data", true);
-                rule.urls = defaultPrefs.getStringSet("pref_key_rules_select_URL", BrowserConstants.allowedHosts);
-                rule.days = defaultPrefs.getStringSet("pref_days_for_rules", BrowserConstants.blockedHosts);
+                rule.urls = defaultPrefs.getStringSet("pref_key_rules_select_URL", BrowserConstants.defaultRuleUrls);
+                rule.days = defaultPrefs.getStringSet("pref_days_for_rules", BrowserConstants.defaultRuleDays);
                 // Copying into a HashSet drops duplicate ranges and their order.
                 rule.times = new HashSet<>(timings);
 
@@ -544,10 +544,10 @@ public class EditRuleSettingsActivity extends BaseActivity {
                     Log.i(TAG, "onSharedPreferenceChanged: PREF_KEY_MOBILE_DATA = " + sharedPreferences.getBoolean(key, true));
                     break;
                 case "pref_key_rules_select_URL":
-                    Log.i(TAG, "onSharedPreferenceChanged: PREF_KEY_RULES_SELECT_URL = " + sharedPreferences.getStringSet(key, BrowserConstants.allowedHosts));
+                    Log.i(TAG, "onSharedPreferenceChanged: PREF_KEY_RULES_SELECT_URL = " + sharedPreferences.getStringSet(key, BrowserConstants.defaultRuleUrls));
                     break;
                 case "pref_days_for_rules":
-                    Log.i(TAG, "onSharedPreferenceChanged: PREF_DAYS_FOR_RULES = " + sharedPreferences.getStringSet(key, BrowserConstants.blockedHosts));
+                    Log.i(TAG, "onSharedPreferenceChanged: PREF_DAYS_FOR_RULES = " + sharedPreferences.getStringSet(key, BrowserConstants.defaultRuleDays));
                     break;
             }
         }

@@ -104,8 +104,8 @@ class MainActivity$2 extends MainActivity.PortalWebViewClient {
 
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-        Log.i(MainActivity.TAG, "onReceivedSslError: handleSslError: " + MainActivity.settings.cacheMode);
-        int i = Integer.parseInt(MainActivity.settings.cacheMode);
+        Log.i(MainActivity.TAG, "onReceivedSslError: handleSslError: " + MainActivity.settings.sslErrorPolicy);
+        int i = Integer.parseInt(MainActivity.settings.sslErrorPolicy);
         final String str1 = view.getUrl();
         String str2 = error.toString();
         Log.i(MainActivity.TAG, "onReceivedSslError: currentUrl: " + str1 + ", currentError: " + str2);

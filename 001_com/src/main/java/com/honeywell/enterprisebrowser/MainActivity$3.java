@@ -21,7 +21,7 @@ class MainActivity$3 extends MainActivity.PortalChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: origin = " + origin);
-        int i = Integer.parseInt(MainActivity.settings.userAgentMode);
+        int i = Integer.parseInt(MainActivity.settings.geolocationPolicy);
         if (i == 0) {
             Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: deny_forever");
             callback.invoke(origin, false, false);

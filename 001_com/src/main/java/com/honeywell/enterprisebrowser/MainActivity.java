@@ -232,8 +232,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final Runnable exitRunnable = new Runnable() {
         @Override
         public void run() {
-            if (settings.popupBlocking && settings.keyboardEnabled) {
-                if (settings.locationEnabled) {
+            if (settings.backKeyToPage && settings.backKeyToExit) {
+                if (settings.exitPasswordEnabled) {
                     showExitPasswordDialog();
                 } else {
                     System.exit(0);
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setSaveFormData(false);
         webView.getSettings().setDomStorageEnabled(true);
-        if (s.zoomLevel.equalsIgnoreCase("0")) {    // Internal
+        if (s.appCachePath.equalsIgnoreCase("0")) {    // Internal
             Log.i(TAG, "App Cache Path - Internal");
             webView.getSettings().setAppCacheEnabled(true);
             String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             webView.getSettings().setGeolocationEnabled(false);
         }
-        if (s.fontScale.equalsIgnoreCase("0")) {    // Internal
+        if (s.geolocationPath.equalsIgnoreCase("0")) {    // Internal
             Log.i(TAG, "Geolocation Path - Internal");
             String geolocationPath = getApplicationContext().getCacheDir().getAbsolutePath();
             webView.getSettings().setGeolocationDatabasePath(geolocationPath);
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        if (s.cookiesEnabled) {
+        if (s.blockPopups) {
             webView.getSettings().setSupportMultipleWindows(false);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         } else {
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String myUserAgent = portalOneView.getSettings().getUserAgentString();
         Log.i(TAG, "before myUserAgent = " + myUserAgent);
 
-        if (s.confirmExit) {
+        if (s.desktopView) {
             webView.getSettings().setUserAgentString(getString(R.string.desktopUserAgent));
         } else {
             webView.getSettings().setUserAgentString(getString(R.string.mobileUserAgent));
@@ -394,19 +394,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         myUserAgent = webView.getSettings().getUserAgentString();
         Log.i(TAG, "after myUserAgent = " + myUserAgent);
 
-        if (s.saveFormData) {
+        if (s.autoFitPages) {
             webView.getSettings().setLoadWithOverviewMode(true);
         } else {
             webView.getSettings().setLoadWithOverviewMode(false);
         }
 
         if (webView.equals(enhancementView)) {
-            if (s.forceZoom) {
+            if (s.enhancementZoomControls) {
                 webView.getSettings().setDisplayZoomControls(true);
             } else {
                 webView.getSettings().setDisplayZoomControls(false);
             }
-            if (s.toolbarVisible) {
+            if (s.enhancementEnableZoom) {
                 webView.getSettings().setSupportZoom(true);
                 webView.getSettings().setBuiltInZoomControls(true);
             } else {
@@ -417,22 +417,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            if (!s.autoFill) {
-                webView.setMinimumWidth(s.maxWidth);
+            if (!s.enhancementWideViewport) {
+                webView.setMinimumWidth(s.enhancementMinViewportWidth);
                 webView.getSettings().setUseWideViewPort(false);
             } else {
                 webView.getSettings().setUseWideViewPort(true);
             }
 
             // Accessibility Settings
-            if (s.wideViewport && s.autoFill) {
+            if (s.enhancementInitialScale && s.enhancementWideViewport) {
                 webView.setInitialScale(1);
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
             }
 
             webView.getSettings().setTextZoom(s.scalingPercent);
-            webView.getSettings().setMinimumFontSize(s.minZoom);
+            webView.getSettings().setMinimumFontSize(s.enhancementMinFontSize);
             webView.getSettings().setDefaultFontSize(s.defaultFontSize);
         } else {
             if (c.enableZoomControls) {
@@ -471,12 +471,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // control the action bar of the portal
-        ((EBWebView) webView).setBarModeFlag(settings.startPage);
+        ((EBWebView) webView).setBarModeFlag(settings.barMode);
 
         // control the pull down refresh
-        ((EBWebView) webView).setPullDownRefresh(s.fullscreenEnabled);
+        ((EBWebView) webView).setPullDownRefresh(s.pullDownRefresh);
 
-        webView.getSettings().setMediaPlaybackRequiresUserGesture(s.zoomControlsEnabled);
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(s.mediaNeedsUserGesture);
 
     }
 
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case EnhancementPortal:
                 urlInput.setHint(null);
                 urlInput.setHint(R.string.title_hint_URL);
-                if (settings.textZoom.equals("3")) {
+                if (settings.searchEngine.equals("3")) {
                     urlInput.setEnabled(false);
                 } else {
                     urlInput.setEnabled(true);
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             urlInput.setHint(null);
             urlInput.setHint(R.string.title_hint_URL);
-            if (settings.textZoom.equals("3")) {
+            if (settings.searchEngine.equals("3")) {
                 urlInput.setEnabled(false);
             } else {
                 urlInput.setEnabled(true);
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             cookieManager.setAcceptCookie(false);
         }
-        if (s.historyEnabled && s.acceptCookies) {
+        if (s.acceptFileSchemeCookies && s.acceptCookies) {
             CookieManager.setAcceptFileSchemeCookies(true);
         } else {
             CookieManager.setAcceptFileSchemeCookies(false);
@@ -787,14 +787,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         if (currentPortal.equals(PortalId.EnhancementPortal)) {
-            if (settings.lastPortal.equals("1")) {
+            if (settings.enhancementAutoReload.equals("1")) {
                 if (enhancementView.getOriginalUrl() == null) {
                     reloadCurrentUrl();
                 } else {
                     loadUrlWithRules(enhancementView.getOriginalUrl(), false);
                 }
                 backButton.setVisibility(View.GONE);
-            } else if (settings.lastPortal.equals("2") && force) {
+            } else if (settings.enhancementAutoReload.equals("2") && force) {
                 if (enhancementView.getOriginalUrl() == null) {
                     reloadCurrentUrl();
                 } else {
@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void searchWithEngine(String query, EditText input) {
         String searchUrl;
         query = Uri.encode(query);
-        switch (settings.textZoom) {
+        switch (settings.searchEngine) {
             case "0":
                 enhancementView.loadUrl("http://www.google.com/search?q=" + query);
                 searchUrl = "http://www.google.com/search?q=" + query;
@@ -844,12 +844,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             sha256Hash = HashUtil.hashString(password, "SHA-256");
         }
         boolean matches;
-        if (md5Hash.equals(settings.homePage)) {
-            settings.homePage = sha256Hash;
+        if (md5Hash.equals(settings.exitPasswordHash)) {
+            settings.exitPasswordHash = sha256Hash;
             prefs.edit().putString("pref_key_options_exit_password", sha256Hash).apply();
             matches = true;
         } else {
-            matches = sha256Hash.equals(settings.homePage) ? true : password.equals(settings.homePage);
+            matches = sha256Hash.equals(settings.exitPasswordHash) ? true : password.equals(settings.exitPasswordHash);
         }
         return matches;
     }
@@ -907,14 +907,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     statusPrefs.edit().putString("pref_key_nav_state", "null");
                 }
             }
-            if (settings.privateBrowsing) {
+            if (settings.fullScreenMode) {
                 String navState = getNavigationBarState();
                 Log.d(TAG, "nav state is " + navState);
-                if (navState.equals(settings.orientation)) {
+                if (navState.equals(settings.systemBarRemoveMode)) {
                     shellService.executeCommand("settings put global policy_control "
                             + statusPrefs.getString("pref_key_nav_state", "null"));
                 } else if (navState.equals("0")) {
-                    switch (settings.orientation) {
+                    switch (settings.systemBarRemoveMode) {
                         case "1":
                             shellService.executeCommand("settings put global policy_control immersive.navigation=com.honeywell.enterprisebrowser");
                             break;
@@ -928,7 +928,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             break;
                     }
                 } else {
-                    switch (settings.orientation) {
+                    switch (settings.systemBarRemoveMode) {
                         case "1":
                             if (navState.equals("2")) {
                                 shellService.executeCommand("settings put global policy_control immersive.navigation=com.honeywell.enterprisebrowser:immersive.status=*,-com.honeywell.enterprisebrowser");
@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         backButton.setVisibility(View.GONE);
                     }
-                } else if (isPortalSwitchEnabled && !settings.clearHistoryOnExit) {
+                } else if (isPortalSwitchEnabled && !settings.enhancementEnabled) {
                     currentPortal = PortalId.Portal1;
                 }
                 enhancementView.setVisibility(View.INVISIBLE);
@@ -1331,8 +1331,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
         SharedPreferences.Editor editor = prefs.edit();
 
-        s.zoomLevel = prefs.getString("pref_key_storage_app_cache_path", "0");
-        s.fontScale = prefs.getString("pref_key_storage_geolocation_path", "0");
+        s.appCachePath = prefs.getString("pref_key_storage_app_cache_path", "0");
+        s.geolocationPath = prefs.getString("pref_key_storage_geolocation_path", "0");
         try {
             s.geolocationEnabled = prefs.getBoolean("pref_key_location_enable_geolocation", true);
         } catch (ClassCastException e) {
@@ -1341,10 +1341,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            s.cookiesEnabled = prefs.getBoolean("pref_key_options_block_popups", true);
+            s.blockPopups = prefs.getBoolean("pref_key_options_block_popups", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_options_block_popups", true);
-            s.cookiesEnabled = true;
+            s.blockPopups = true;
         }
 
         try {
@@ -1355,63 +1355,63 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            s.fullscreenEnabled = prefs.getBoolean("pref_key_options_pull_down_refresh", false);
+            s.pullDownRefresh = prefs.getBoolean("pref_key_options_pull_down_refresh", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_options_pull_down_refresh", false);
-            s.fullscreenEnabled = false;
+            s.pullDownRefresh = false;
         }
 
         try {
-            s.zoomControlsEnabled = prefs.getBoolean("pref_key_options_media", true);
+            s.mediaNeedsUserGesture = prefs.getBoolean("pref_key_options_media", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_options_media", true);
-            s.zoomControlsEnabled = true;
+            s.mediaNeedsUserGesture = true;
         }
 
         try {
-            s.popupBlocking = prefs.getBoolean("pref_key_back_key_to_page", false);
+            s.backKeyToPage = prefs.getBoolean("pref_key_back_key_to_page", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_back_key_to_page", false);
-            s.popupBlocking = false;
+            s.backKeyToPage = false;
         }
 
         try {
-            s.keyboardEnabled = prefs.getBoolean("pref_key_back_key_to_exit", false);
+            s.backKeyToExit = prefs.getBoolean("pref_key_back_key_to_exit", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_back_key_to_exit", false);
-            s.keyboardEnabled = false;
+            s.backKeyToExit = false;
         }
 
         try {
-            s.locationEnabled = prefs.getBoolean("pref_key_options_exit_pw_enable", false);
+            s.exitPasswordEnabled = prefs.getBoolean("pref_key_options_exit_pw_enable", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_options_exit_pw_enable", false);
-            s.locationEnabled = false;
+            s.exitPasswordEnabled = false;
         }
 
         try {
             String passwordString = prefs.getString("pref_key_options_exit_password", BrowserConstants.passwordHash);
             if (passwordString.length() == 32) {
                 if (passwordString.equals(HashUtil.hashString("12345678", "MD5"))) {
-                    s.homePage = BrowserConstants.passwordHash;
+                    s.exitPasswordHash = BrowserConstants.passwordHash;
                     editor.putString("pref_key_options_exit_password", BrowserConstants.passwordHash);
                 } else {
-                    s.homePage = passwordString;
+                    s.exitPasswordHash = passwordString;
                 }
             } else if (passwordString.length() == 64) {
-                s.homePage = passwordString;
+                s.exitPasswordHash = passwordString;
             } else {
-                s.homePage = HashUtil.hashString(passwordString, "SHA-256");
+                s.exitPasswordHash = HashUtil.hashString(passwordString, "SHA-256");
             }
 
         } catch (ClassCastException e) {
             editor.putString("pref_key_options_exit_password", BrowserConstants.passwordHash);
-            s.homePage = BrowserConstants.passwordHash;
+            s.exitPasswordHash = BrowserConstants.passwordHash;
         }
 
         s.encoding = prefs.getString("pref_key_options_text_encoding", "UTF-8");  // "UTF-8"
 
-        s.userAgentMode = prefs.getString("pref_key_location_access", "2");  // "Always Ask"
+        s.geolocationPolicy = prefs.getString("pref_key_location_access", "2");  // "Always Ask"
 
         try {
             s.javascriptEnabled = prefs.getBoolean("pref_key_security_javascript", true);
@@ -1421,13 +1421,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            s.spellCheck = prefs.getBoolean("pref_key_security_do_not_track", false);
+            s.doNotTrack = prefs.getBoolean("pref_key_security_do_not_track", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_security_do_not_track", false);
-            s.spellCheck = false;
+            s.doNotTrack = false;
         }
 
-        s.cacheMode = prefs.getString("pref_key_security_handle_ssl_errors", "2");  // "Always Ask"
+        s.sslErrorPolicy = prefs.getString("pref_key_security_handle_ssl_errors", "2");  // "Always Ask"
 
         try {
             s.acceptCookies = prefs.getBoolean("pref_key_cookies_history_accept", true);
@@ -1437,154 +1437,154 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            s.historyEnabled = prefs.getBoolean("pref_key_cookies_history_accept_file_scheme", true);
+            s.acceptFileSchemeCookies = prefs.getBoolean("pref_key_cookies_history_accept_file_scheme", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_cookies_history_accept_file_scheme", true);
-            s.historyEnabled = true;
+            s.acceptFileSchemeCookies = true;
         }
 
         try {
-            s.pluginsEnabled = prefs.getBoolean("pref_key_clear_cache_on_start", false);
+            s.clearCacheOnStart = prefs.getBoolean("pref_key_clear_cache_on_start", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_clear_cache_on_start", false);
-            s.pluginsEnabled = false;
+            s.clearCacheOnStart = false;
         }
 
         try {
-            s.multiWindow = prefs.getBoolean("pref_key_clear_cookies_on_start", false);
+            s.clearCookiesOnStart = prefs.getBoolean("pref_key_clear_cookies_on_start", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_clear_cookies_on_start", false);
-            s.multiWindow = false;
+            s.clearCookiesOnStart = false;
         }
 
         try {
-            s.privateBrowsing = prefs.getBoolean("pref_key_full_screen_mode", false);
+            s.fullScreenMode = prefs.getBoolean("pref_key_full_screen_mode", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_full_screen_mode", false);
-            s.privateBrowsing = false;
+            s.fullScreenMode = false;
         }
 
         try {
-            s.orientation  = prefs.getString("pref_key_systembar_remove_mode", "1");
+            s.systemBarRemoveMode  = prefs.getString("pref_key_systembar_remove_mode", "1");
         } catch (ClassCastException e) {
             editor.putString("pref_key_systembar_remove_mode", "1");
-            s.orientation = "1";
+            s.systemBarRemoveMode = "1";
         }
 
         try {
-            s.confirmExit = prefs.getBoolean("pref_key_appearance_desktop_view", false);
+            s.desktopView = prefs.getBoolean("pref_key_appearance_desktop_view", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_appearance_desktop_view", false);
-            s.confirmExit = false;
+            s.desktopView = false;
         }
 
         try {
-            s.saveFormData = prefs.getBoolean("pref_key_appearance_auto_fit_pages", true);
+            s.autoFitPages = prefs.getBoolean("pref_key_appearance_auto_fit_pages", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_appearance_auto_fit_pages", true);
-            s.saveFormData = true;
+            s.autoFitPages = true;
         }
 
-        s.startPage = prefs.getString("pref_key_appearance_bar_mode", "0");
+        s.barMode = prefs.getString("pref_key_appearance_bar_mode", "0");
 
         try {
-            s.clearHistoryOnExit = prefs.getBoolean("pref_key_enhancement_enable_enhancement", false);
+            s.enhancementEnabled = prefs.getBoolean("pref_key_enhancement_enable_enhancement", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_enhancement_enable_enhancement", false);
-            s.clearHistoryOnExit = false;
+            s.enhancementEnabled = false;
         }
 
-        s.textZoom = prefs.getString("pref_key_storage_search_engine", "0");
+        s.searchEngine = prefs.getString("pref_key_storage_search_engine", "0");
 
         s.enhancementHomeUrl = prefs.getString("pref_key_enhancement_homepage", "file:///android_asset/enhancementHome.html");
 
-        s.windowMode = prefs.getString("pref_key_whitelist_URL_Domain", "0");
+        s.whitelist = prefs.getString("pref_key_whitelist_URL_Domain", "0");
 
         try {
-            s.proxyEnabled = prefs.getBoolean("pref_enhancement_flag", false);
+            s.enhancementFlag = prefs.getBoolean("pref_enhancement_flag", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_enhancement_flag", false);
-            s.proxyEnabled = false;
+            s.enhancementFlag = false;
         }
 
         try {
-            s.debugEnabled = prefs.getBoolean("pref_homekey_flag", false);
+            s.homeKeyFlag = prefs.getBoolean("pref_homekey_flag", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_homekey_flag", false);
-            s.debugEnabled = false;
+            s.homeKeyFlag = false;
         }
 
         try {
-            s.tabsEnabled = prefs.getBoolean("pref_key_switch_portals", false);
+            s.switchPortals = prefs.getBoolean("pref_key_switch_portals", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_switch_portals", false);
-            s.tabsEnabled = false;
+            s.switchPortals = false;
         }
 
         s.tabCount = prefs.getInt("pref_multitab_counter", 1);
 
-        s.searchQuery = prefs.getString("pref_key_create_rule_name", "");
+        s.ruleName = prefs.getString("pref_key_create_rule_name", "");
 
         try {
-            s.saveTabs = prefs.getBoolean("pref_key_WIFI", true);
+            s.ruleWifi = prefs.getBoolean("pref_key_WIFI", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_WIFI", true);
-            s.saveTabs = true;
+            s.ruleWifi = true;
         }
 
         try {
-            s.showAddressBar = prefs.getBoolean("pref_key_mobile_data", true);
+            s.ruleMobileData = prefs.getBoolean("pref_key_mobile_data", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_mobile_data", true);
-            s.showAddressBar = true;
+            s.ruleMobileData = true;
         }
 
-        s.blockedUrls = prefs.getStringSet("pref_key_rules_select_URL", BrowserConstants.allowedHosts);
+        s.ruleUrls = prefs.getStringSet("pref_key_rules_select_URL", BrowserConstants.defaultRuleUrls);
 
-        s.allowedUrls = prefs.getStringSet("pref_days_for_rules", BrowserConstants.blockedHosts);
+        s.ruleDays = prefs.getStringSet("pref_days_for_rules", BrowserConstants.defaultRuleDays);
 
         // Accessibility Settings
         try {
-            s.toolbarVisible = prefs.getBoolean("pref_key_enhancement_accessibility_enable_zoom", true);
+            s.enhancementEnableZoom = prefs.getBoolean("pref_key_enhancement_accessibility_enable_zoom", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_enhancement_accessibility_enable_zoom", true);
-            s.toolbarVisible = true;
+            s.enhancementEnableZoom = true;
         }
 
         try {
-            s.forceZoom = prefs.getBoolean("pref_key_enhancement_enable_zoom_controls", true);
+            s.enhancementZoomControls = prefs.getBoolean("pref_key_enhancement_enable_zoom_controls", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_enhancement_enable_zoom_controls", true);
-            s.forceZoom = true;
+            s.enhancementZoomControls = true;
         }
 
         try {
-            s.wideViewport = prefs.getBoolean("pref_key_enhancement_initial_scale", false);
+            s.enhancementInitialScale = prefs.getBoolean("pref_key_enhancement_initial_scale", false);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_enhancement_initial_scale", false);
-            s.wideViewport = false;
+            s.enhancementInitialScale = false;
         }
 
         try {
-            s.autoFill = prefs.getBoolean("pref_key_enhancement_use_wide_viewport", true);
+            s.enhancementWideViewport = prefs.getBoolean("pref_key_enhancement_use_wide_viewport", true);
         } catch (ClassCastException e) {
             editor.putBoolean("pref_key_enhancement_use_wide_viewport", true);
-            s.autoFill = true;
+            s.enhancementWideViewport = true;
         }
 
-        s.maxWidth = Integer.parseInt(prefs.getString("pref_key_enhancement_min_viewport_width", "220"));
+        s.enhancementMinViewportWidth = Integer.parseInt(prefs.getString("pref_key_enhancement_min_viewport_width", "220"));
 
         s.scalingPercent = prefs.getInt("pref_key_enhancement_text_size_text_scaling", 100);
 
-        s.minZoom = prefs.getInt("pref_key_enhancement_text_size_text_minimum", 1);
+        s.enhancementMinFontSize = prefs.getInt("pref_key_enhancement_text_size_text_minimum", 1);
 
         s.defaultFontSize = prefs.getInt("pref_key_enhancement_text_size_text_default", 16);
 
         try {
-            s.lastPortal = prefs.getString("pref_key_portal_enhancement_auto_reload", "0");
+            s.enhancementAutoReload = prefs.getString("pref_key_portal_enhancement_auto_reload", "0");
         } catch (ClassCastException e) {
             editor.putString("pref_key_portal_enhancement_auto_reload", "0");
-            s.lastPortal = "0";
+            s.enhancementAutoReload = "0";
         }
 
         // Portal 1
@@ -1883,7 +1883,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         urlInput.setHint(null);
                         urlInput.setHint(R.string.title_hint_URL);
-                        if (settings.textZoom.equals("3")) {
+                        if (settings.searchEngine.equals("3")) {
                             urlInput.setEnabled(false);
                         } else {
                             urlInput.setEnabled(true);
@@ -2014,7 +2014,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     enhancementView.loadUrl("file:///android_asset/enhancementHome.html");
                     Toast.makeText(appContext, R.string.toast_entered_URL_is_blocked, Toast.LENGTH_LONG).show();
                     recordIntoHistory = false;
-                } else if (settings.spellCheck) {
+                } else if (settings.doNotTrack) {
                     // Create a map of HTTP headers
                     Log.i(TAG, "shouldOverrideUrlLoading: put DNT: " + urlString);
                     Map<String, String> headers = new HashMap<>();
@@ -2025,7 +2025,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     enhancementView.loadUrl(urlString);
                 }
             } else {
-                if (settings.spellCheck) {
+                if (settings.doNotTrack) {
                     // Create a map of HTTP headers
                     Log.i(TAG, "shouldOverrideUrlLoading: put DNT: " + urlString);
                     Map<String, String> headers = new HashMap<>();
@@ -2037,7 +2037,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         } else {
-            if (settings.spellCheck) {
+            if (settings.doNotTrack) {
                 // Create a map of HTTP headers
                 Log.i(TAG, "shouldOverrideUrlLoading: put DNT: " + urlString);
                 Map<String, String> headers = new HashMap<>();
@@ -2156,7 +2156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         Log.d(TAG, "onBackPressed");
-        if (settings.popupBlocking) {
+        if (settings.backKeyToPage) {
             goBackInActivePortal();
         } else if (!isSingleAppMode) {
             super.onBackPressed();
@@ -2222,7 +2222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     Log.i(TAG, "Admin NOT Logged In - Disable Settings");
                 }
-                if (settings.locationEnabled) {
+                if (settings.exitPasswordEnabled) {
                     menuItems.add(exitString);
                 }
                 menuItems.add(aboutString);
@@ -2365,7 +2365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 urlInput.setHint(null);
                 urlInput.setHint(R.string.title_hint_URL);
-                if (settings.textZoom.equals("3")) {
+                if (settings.searchEngine.equals("3")) {
                     urlInput.setEnabled(false);
                 } else {
                     urlInput.setEnabled(true);
@@ -2406,7 +2406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Get the settings so we can set cookie file scheme state before initializing.
         BrowserSettings tmpSettings = readSettingsFromPrefs();
 
-        if (tmpSettings.historyEnabled) {
+        if (tmpSettings.acceptFileSchemeCookies) {
             CookieManager.setAcceptFileSchemeCookies(true);
         } else {
             CookieManager.setAcceptFileSchemeCookies(false);
@@ -2496,7 +2496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         readSettings();
 
-        if (settings.startPage.equalsIgnoreCase("0") || settings.startPage.equalsIgnoreCase("1")) {
+        if (settings.barMode.equalsIgnoreCase("0") || settings.barMode.equalsIgnoreCase("1")) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 LayoutInflater inflator = (LayoutInflater) actionBar.getThemedContext()
@@ -2510,7 +2510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 findViewById(R.id.bar_mode_overlay).setVisibility(View.GONE);
 
-                if (settings.startPage.equalsIgnoreCase("1")) {
+                if (settings.barMode.equalsIgnoreCase("1")) {
                     actionBar.hide();
                 }
             }
@@ -2594,7 +2594,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         enhancementView = (WebView) findViewById(R.id.activity_main_enhancement_portal);
 
-        if (tmpSettings.clearHistoryOnExit) {
+        if (tmpSettings.enhancementEnabled) {
             currentPortal = PortalId.EnhancementPortal;
         } else {
             currentPortal = PortalId.Portal1;
@@ -2604,7 +2604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         whiteListPrefs = getSharedPreferences("shared_pref_for_whitelist_url", 0);
         multitabPrefs = getSharedPreferences("shared_pref_for_multitab", 0);
-        loadWhiteList(tmpSettings.windowMode);
+        loadWhiteList(tmpSettings.whitelist);
 
         sharedPrefs = getSharedPreferences("shared_pref_for_RuleSet", 0);
         sharedPrefsEditor = sharedPrefs.edit();
@@ -2687,7 +2687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
                 Log.i(TAG, "onReceivedError: An onReceivedError has been received: Desc: " + description + ", URL: " + failingUrl);
 
-                if (settings.startPage.equals("1")) {
+                if (settings.barMode.equals("1")) {
                     if (backButton.getVisibility() == View.GONE && urlInput != null && urlInput.getText() != null) {
                         backButton.setVisibility(View.VISIBLE);
                         backButton.setOnClickListener(new View.OnClickListener() {
@@ -2724,7 +2724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        showEnhancementPortal(tmpSettings.clearHistoryOnExit, tmpSettings.tabsEnabled);
+        showEnhancementPortal(tmpSettings.enhancementEnabled, tmpSettings.switchPortals);
     }
 
     @Override
@@ -2752,8 +2752,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         boolean retVal = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (settings.popupBlocking) {
-                if (settings.keyboardEnabled) {
+            if (settings.backKeyToPage) {
+                if (settings.backKeyToExit) {
                     event.startTracking();
                     if (isNougatOrLater()) {
                         exitHandler.postDelayed(exitRunnable, 1000);
@@ -2762,7 +2762,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     goBackInActivePortal();
                 }
             } else {
-                if (settings.locationEnabled) {
+                if (settings.exitPasswordEnabled) {
                     showExitPasswordDialog();
                 } else if (isSingleAppMode) {
                     retVal = super.onKeyDown(0, event);
@@ -2781,11 +2781,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.d(TAG, "onKeyLongPress");
         boolean retVal;
 
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && settings.popupBlocking && settings.keyboardEnabled) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && settings.backKeyToPage && settings.backKeyToExit) {
             if (isNougatOrLater()) {
                 exitHandler.removeCallbacks(exitRunnable);
             }
-            if (settings.locationEnabled) {
+            if (settings.exitPasswordEnabled) {
                 showExitPasswordDialog();
             } else {
                 System.exit(0);
@@ -2801,7 +2801,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.d(TAG, "onKeyUp");
 
-        if ((settings.popupBlocking && settings.keyboardEnabled)) {
+        if ((settings.backKeyToPage && settings.backKeyToExit)) {
             if (isNougatOrLater()) {
                 exitHandler.removeCallbacks(exitRunnable);
             }
@@ -2860,7 +2860,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         BrowserSettings newSettings = readSettingsFromPrefs();
 
-        if (!newSettings.clearHistoryOnExit) {
+        if (!newSettings.enhancementEnabled) {
             // Don't allow the enhancement portal to be active if its flag isn't set
             if (currentPortal == PortalId.EnhancementPortal) {
                 currentPortal = PortalId.Portal1;
@@ -2895,7 +2895,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             needsCacheReset = false;
         } else {
-            if (newSettings.pluginsEnabled) {
+            if (newSettings.clearCacheOnStart) {
                 clearWebViewData(portalOneView);
                 clearWebViewData(portalTwoView);
                 clearWebViewData(portalThreeView);
@@ -2903,13 +2903,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 clearWebViewData(enhancementView);
             }
 
-            if (newSettings.multiWindow) {
+            if (newSettings.clearCookiesOnStart) {
                 clearCookies();
             }
         }
 
-        if (newSettings.debugEnabled) {
-            showEnhancementPortal(newSettings.clearHistoryOnExit, newSettings.tabsEnabled);
+        if (newSettings.homeKeyFlag) {
+            showEnhancementPortal(newSettings.enhancementEnabled, newSettings.switchPortals);
         }
 
         toggleKeyboard();
@@ -2978,7 +2978,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void showBlockedUrlDialog() {
-        if (settings.textZoom.equals("1") && enhancementView.canGoBack()) {
+        if (settings.searchEngine.equals("1") && enhancementView.canGoBack()) {
             enhancementView.goBack();
         }
 
@@ -3268,19 +3268,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            Log.i(TAG, "onReceivedSslError: handleSslError: " + settings.cacheMode);
-            int cacheMode = Integer.parseInt(settings.cacheMode);
+            Log.i(TAG, "onReceivedSslError: handleSslError: " + settings.sslErrorPolicy);
+            int sslErrorPolicy = Integer.parseInt(settings.sslErrorPolicy);
 
             String currentUrl = view.getUrl();
             String currentError = error.toString();
             Log.i(TAG, "onReceivedSslError: currentUrl: " + currentUrl + ", currentError: " + currentError);
 
-            if (cacheMode == 0) { // Deny Forever
+            if (sslErrorPolicy == 0) { // Deny Forever
                 Log.i(TAG, "onReceivedSslError: deny_forever");
                 handler.cancel();
                 view.goBack();
 
-            } else if (cacheMode == 1) { // Allow Forever
+            } else if (sslErrorPolicy == 1) { // Allow Forever
                 Log.i(TAG, "onReceivedSslError: allow_forever");
                 handler.proceed();
 
@@ -3328,7 +3328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String urlString) {
             Log.i(TAG, "shouldOverrideUrlLoading: urlNewString: " + urlString);
-            if (settings.spellCheck) {
+            if (settings.doNotTrack) {
                 // Create a map of HTTP headers
                 Log.i(TAG, "shouldOverrideUrlLoading: put DNT: " + urlString);
                 Map<String, String> headers = new HashMap<>();
@@ -3375,7 +3375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             Log.i(TAG, "onGeolocationPermissionsShowPrompt: origin = " + origin);
-            int geolocationMode = Integer.parseInt(settings.userAgentMode);
+            int geolocationMode = Integer.parseInt(settings.geolocationPolicy);
             if (geolocationMode == 0) { // Deny Forever
                 Log.i(TAG, "onGeolocationPermissionsShowPrompt: deny_forever");
                 callback.invoke(origin, false, false);

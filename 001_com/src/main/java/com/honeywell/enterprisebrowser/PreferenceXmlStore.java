@@ -92,11 +92,11 @@ class PreferenceXmlStore {
         map.put("pref_key_portal_enhancement_auto_reload", prefs.getString("pref_key_portal_enhancement_auto_reload", "0"));
 
         //system wide enhancement
-        map.put("pref_key_enhancement_enable_enhancement", prefs.getBoolean("pref_key_enhancement_enable_enhancement", BrowserConstants.isDebug));
+        map.put("pref_key_enhancement_enable_enhancement", prefs.getBoolean("pref_key_enhancement_enable_enhancement", BrowserConstants.defaultEnhancementEnabled));
         map.put("pref_key_storage_search_engine", prefs.getString("pref_key_storage_search_engine", "0"));
         map.put("pref_key_enhancement_homepage", prefs.getString("pref_key_enhancement_homepage", "file:///android_asset/enhancementHome.html"));
         map.put("pref_key_whitelist_URL_Domain", prefs.getString("pref_key_whitelist_URL_Domain", "0"));
-        map.put("pref_key_switch_portals", prefs.getBoolean("pref_key_switch_portals", BrowserConstants.isTest));
+        map.put("pref_key_switch_portals", prefs.getBoolean("pref_key_switch_portals", BrowserConstants.defaultSwitchPortals));
         map.put("pref_key_enhancement_accessibility_enable_zoom", prefs.getBoolean("pref_key_enhancement_accessibility_enable_zoom", true));
         map.put("pref_key_enhancement_enable_zoom_controls", prefs.getBoolean("pref_key_enhancement_enable_zoom_controls", true));
         map.put("pref_key_enhancement_initial_scale", prefs.getBoolean("pref_key_enhancement_initial_scale", false));
