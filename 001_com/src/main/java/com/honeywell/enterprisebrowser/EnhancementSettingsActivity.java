@@ -55,10 +55,10 @@ public class EnhancementSettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Mode 0 is MODE_PRIVATE. The rule-set store and whitelist store are kept separate from
+        // The rule-set store and whitelist store are kept separate from
         // the default preferences. Set before super.onCreate, which creates a restored fragment.
-        whitelistPrefs = getSharedPreferences("shared_pref_for_whitelist_url", 0);
-        ruleSetPrefs = getSharedPreferences("shared_pref_for_RuleSet", 0);
+        whitelistPrefs = getSharedPreferences("shared_pref_for_whitelist_url", MODE_PRIVATE);
+        ruleSetPrefs = getSharedPreferences("shared_pref_for_RuleSet", MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         ruleSetEditor = ruleSetPrefs.edit();
 
@@ -125,19 +125,15 @@ public class EnhancementSettingsActivity extends BaseActivity {
          * is tapped, so each dialog shows the current entries.
          */
         private void setupWhitelistClickListener(){
-            com.google.gson.Gson gsonH;
-            gsonH = new  com.google.gson.Gson();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             findPreference("pref_key_whitelist_URL_Domain").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Map<String, ?> allEntries = whitelistPrefs.getAll();
                     List<String> valuesList = new ArrayList<>();
                     List<String> keysList = new ArrayList<>();
-                    String hhh;
-
                     for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-                        hhh = entry.getValue().toString();
-                        valuesList.add(hhh);
+                        valuesList.add(entry.getValue().toString());
                         keysList.add(entry.getKey());
                     }
                     // items and keys are filled in the same loop, so one index picks the same
@@ -149,8 +145,7 @@ public class EnhancementSettingsActivity extends BaseActivity {
                     // With no entries, a message is shown instead of a list, and the Add button
                     // below remains available.
                     if(items.length == 0){
-                        String m = getString(R.string.summary_No_URL_configured);
-                        builder.setMessage(m);
+                        builder.setMessage(getString(R.string.summary_No_URL_configured));
                     }
                     else{
                         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -193,7 +188,7 @@ public class EnhancementSettingsActivity extends BaseActivity {
 
                                                             String valuesFromRuleSet = ruleSetPrefs.getString(entry.getKey(), "");
                                                             // parse the stored rule set JSON
-                                                            RuleSet ruleSet = gsonH.fromJson(valuesFromRuleSet, RuleSet.class);
+                                                            RuleSet ruleSet = gson.fromJson(valuesFromRuleSet, RuleSet.class);
 
                                                             // Only the old value is matched, and the loop stops
                                                             // at the first rule set that holds it.
@@ -267,7 +262,7 @@ public class EnhancementSettingsActivity extends BaseActivity {
 
                                         for(Map.Entry<String, ?> entry : allRulesetEntries.entrySet()) {
                                             String stringEntry = ruleSetPrefs.getString(entry.getKey(), "");
-                                            RuleSet ruleSet = gsonH.fromJson(stringEntry,RuleSet.class);
+                                            RuleSet ruleSet = gson.fromJson(stringEntry,RuleSet.class);
                                             if((ruleSet.urls).contains(items[which].toString())) {
                                                 (ruleSet.urls).remove(items[which].toString());
 
@@ -484,11 +479,11 @@ public class EnhancementSettingsActivity extends BaseActivity {
 
             // if the whitelist is empty, the flag `pref_enhancement_flag` is set to `true`
             if ( whitelistPrefs.getAll().isEmpty()) {
-                SharedPreferences.Editor  sharedPreferences = getPreferenceScreen().getSharedPreferences().edit();
+                SharedPreferences.Editor editor = getPreferenceScreen().getSharedPreferences().edit();
 
-                sharedPreferences.putBoolean("pref_enhancement_flag", true);
+                editor.putBoolean("pref_enhancement_flag", true);
 
-                sharedPreferences.apply();
+                editor.apply();
 
             }
 

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private PortalState portalThreeState = PortalState.FINISH;
     private PortalState portalFourState = PortalState.FINISH;
 
-    PortalState defaultPortalState = PortalState.FINISH;
+    PortalState enhancementPortalState = PortalState.FINISH;
 
     public PortalId currentPortal;
     private boolean firstRun = true;
@@ -168,10 +168,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Button backButton;
     ProgressBar progressBar;
     EditText urlInput;
-    public static SharedPreferences sharedPrefs;
-    public static SharedPreferences.Editor sharedPrefsEditor;
+    public static SharedPreferences ruleSetPrefs;
+    public static SharedPreferences.Editor ruleSetPrefsEditor;
 
-    public boolean pendingHistoryReset = true;
+    public boolean recentsNeedRefresh = true;
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     };
     // Message 1: internet reachable, message 0: not reachable
-    Handler uiHandler = new MainActivity$1(this);
+    Handler uiHandler = new InternetCheckHandler(this);
     SharedPreferences whiteListPrefs;
     SharedPreferences multitabPrefs;
     private final ServiceConnection shellServiceConnection = new ServiceConnection() {
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ViewPager viewPager;
     boolean isMultitabVisible = false;
 
-    boolean suppressNextLoad = false;
+    boolean wildcardMatched = false;
     public boolean urlLoadedFromInput = false;
 
     private void openSettings() {
@@ -586,12 +586,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String host = extractHost(urlString);
         if (host != null) {
             matchWildcardDomain(urlString);
-            if (!whiteListPrefs.getAll().containsValue(urlString.toLowerCase()) && !suppressNextLoad
+            if (!whiteListPrefs.getAll().containsValue(urlString.toLowerCase()) && !wildcardMatched
                     && !whiteListPrefs.getAll().containsValue(host)) {
                 showBlockedUrlDialog();
             } else {
                 loadUrlWithRules(urlString, true);
-                suppressNextLoad = false;
+                wildcardMatched = false;
                 urlLoadedFromInput = true;
             }
         } else {
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             portalTwoView.setVisibility(View.INVISIBLE);
             portalThreeView.setVisibility(View.INVISIBLE);
             portalFourView.setVisibility(View.INVISIBLE);
-            reloadCurrentUrl();
+            loadEnhancementHome();
             enhancementView.setVisibility(View.VISIBLE);
             currentPortal = PortalId.EnhancementPortal;
             backButton.setVisibility(View.INVISIBLE);
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             default:
                 return;
         }
-        reloadCurrentUrl();
+        loadEnhancementHome();
     }
 
     private void reinitializeWebViews(BrowserSettings s) {
@@ -736,13 +736,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String host = extractHost(urlString);
                 if (host != null) {
                     matchWildcardDomain(urlString);
-                    if (!whiteListPrefs.getAll().containsValue(urlString.toLowerCase()) && !suppressNextLoad
+                    if (!whiteListPrefs.getAll().containsValue(urlString.toLowerCase()) && !wildcardMatched
                             && !whiteListPrefs.getAll().containsValue(host)) {
                         searchWithEngine(urlString, input);
                     } else {
                         loadUrlWithRules(urlString, true);
                         input.setText(urlString);
-                        suppressNextLoad = false;
+                        wildcardMatched = false;
                         urlLoadedFromInput = true;
                     }
                 } else {
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 searchWithEngine(urlString, input);
             }
         } else {
-            reloadCurrentUrl();
+            loadEnhancementHome();
             urlLoadedFromInput = true;
         }
     }
@@ -789,14 +789,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (currentPortal.equals(PortalId.EnhancementPortal)) {
             if (settings.enhancementAutoReload.equals("1")) {
                 if (enhancementView.getOriginalUrl() == null) {
-                    reloadCurrentUrl();
+                    loadEnhancementHome();
                 } else {
                     loadUrlWithRules(enhancementView.getOriginalUrl(), false);
                 }
                 backButton.setVisibility(View.GONE);
             } else if (settings.enhancementAutoReload.equals("2") && force) {
                 if (enhancementView.getOriginalUrl() == null) {
-                    reloadCurrentUrl();
+                    loadEnhancementHome();
                 } else {
                     loadUrlWithRules(enhancementView.getOriginalUrl(), false);
                 }
@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Log.i(TAG, "onBackPressed: Active Portal Enhancement");
             if (enhancementView.canGoBack()) {
                 Log.i(TAG, "onBackPressed: Go Back Portal Enhancement");
-                reloadCurrentUrl();
+                loadEnhancementHome();
             } else {
                 Log.i(TAG, "onBackPressed: Portal 4 Can't Go Back -> Super. Just do nothing.");
             }
@@ -1900,32 +1900,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void loadUrlWithRules(String urlString, boolean recordIntoHistory) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         RuleSet ruleSet = new RuleSet();
-        suppressNextLoad = false;
+        wildcardMatched = false;
 
-        if (!sharedPrefs.getAll().isEmpty()) {
-            Map<String, ?> keys = sharedPrefs.getAll();
-            boolean isWhiteListed = false;
+        if (!ruleSetPrefs.getAll().isEmpty()) {
+            Map<String, ?> keys = ruleSetPrefs.getAll();
+            boolean ruleMatched = false;
             String host = extractHost(urlString);
             for (Map.Entry<String, ?> ruleName : keys.entrySet()) {
-                ruleSet = gson.fromJson(sharedPrefs.getString(ruleName.getKey(), ""), RuleSet.class);
+                ruleSet = gson.fromJson(ruleSetPrefs.getString(ruleName.getKey(), ""), RuleSet.class);
 
                 for (String entry : ruleSet.urls) {
                     if (entry.endsWith("%")) {
-                        suppressNextLoad = urlString.toLowerCase().startsWith(entry.substring(0, entry.length() - 1));
-                        if (suppressNextLoad) {
+                        wildcardMatched = urlString.toLowerCase().startsWith(entry.substring(0, entry.length() - 1));
+                        if (wildcardMatched) {
                             break;  // Exit the loop after the first match
                         }
                     }
                 }
 
                 // Check if the URL or host is in the rule set's list of URLs
-                if (ruleSet.urls.contains(urlString.toLowerCase()) || ruleSet.urls.contains(host) || suppressNextLoad) {
-                    isWhiteListed = true;
-                    suppressNextLoad = false;
+                if (ruleSet.urls.contains(urlString.toLowerCase()) || ruleSet.urls.contains(host) || wildcardMatched) {
+                    ruleMatched = true;
+                    wildcardMatched = false;
                     break;
                 }
             }
-            if (isWhiteListed) {
+            if (ruleMatched) {
                 ConnectivityManager cm =
                         (ConnectivityManager) getApplicationContext().getSystemService(
                                 Context.CONNECTIVITY_SERVICE);
@@ -2072,7 +2072,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tabCounter += 1;
             defaultPrefs.edit().putInt("pref_multitab_counter", tabCounter).apply();
         }
-        pendingHistoryReset = true;
+        recentsNeedRefresh = true;
     }
 
     public String extractHost(String urlString) {
@@ -2102,8 +2102,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String url = m.getValue().toString();
             for (String pattern : wildcardPatterns) {
                 if (url.endsWith(pattern)) {
-                    suppressNextLoad = urlString.toLowerCase().startsWith(url.substring(0, url.length() - 1)); // Check if urlString starts with the pattern without the wildcard
-                    if (suppressNextLoad) {
+                    wildcardMatched = urlString.toLowerCase().startsWith(url.substring(0, url.length() - 1)); // Check if urlString starts with the pattern without the wildcard
+                    if (wildcardMatched) {
                         return; // Stop after the first match
                     }
                 }
@@ -2345,7 +2345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.iv_multitab:
                 if (viewPager.getVisibility() == View.VISIBLE) {
                     viewPager.setVisibility(View.INVISIBLE);
-                    reloadCurrentUrl();
+                    loadEnhancementHome();
                     urlLoadedFromInput = true;
                     enhancementView.setVisibility(View.VISIBLE);
                     isMultitabVisible = false;
@@ -2360,7 +2360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 portalTwoView.setVisibility(View.INVISIBLE);
                 portalThreeView.setVisibility(View.INVISIBLE);
                 portalFourView.setVisibility(View.INVISIBLE);
-                pendingHistoryReset = true;
+                recentsNeedRefresh = true;
                 currentPortal = PortalId.EnhancementPortal;
 
                 urlInput.setHint(null);
@@ -2606,8 +2606,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         multitabPrefs = getSharedPreferences("shared_pref_for_multitab", 0);
         loadWhiteList(tmpSettings.whitelist);
 
-        sharedPrefs = getSharedPreferences("shared_pref_for_RuleSet", 0);
-        sharedPrefsEditor = sharedPrefs.edit();
+        ruleSetPrefs = getSharedPreferences("shared_pref_for_RuleSet", 0);
+        ruleSetPrefsEditor = ruleSetPrefs.edit();
 
         final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -2618,7 +2618,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             enhancementView.setFocusableInTouchMode(true);
             enhancementView.requestFocus();
         }
-        toggleKeyboard();
+        disableLongPress();
 
         urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -2667,7 +2667,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        enhancementView.setWebViewClient(new MainActivity$2(this, 5) {
+        enhancementView.setWebViewClient(new EnhancementWebViewClient(this, 5) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 backButton.setVisibility(View.GONE);
@@ -2695,7 +2695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             public void onClick(View button) {
                                 backButton.setVisibility(View.GONE);
                                 view.goBack();
-                                reloadCurrentUrl();
+                                loadEnhancementHome();
                             }
                         });
 
@@ -2706,7 +2706,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        enhancementView.setWebChromeClient(new MainActivity$3(this) {
+        enhancementView.setWebChromeClient(new EnhancementChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress);
@@ -2912,7 +2912,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             showEnhancementPortal(newSettings.enhancementEnabled, newSettings.switchPortals);
         }
 
-        toggleKeyboard();
+        disableLongPress();
 
         // Reset the flag back to false
         prefs.edit().putBoolean("pref_homekey_flag", false).apply();
@@ -2926,7 +2926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    private void toggleKeyboard() {
+    private void disableLongPress() {
         if (portalOneView != null) {
             portalOneView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -3003,7 +3003,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // Loads the enhancement home page, searching for it when it is not white listed
-    private void reloadCurrentUrl() {
+    private void loadEnhancementHome() {
         String urlString = settings.enhancementHomeUrl;
         String host;
         if (urlString.equals("file:///android_asset/enhancementHome.html")) {
@@ -3013,13 +3013,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (host != null) {
                 matchWildcardDomain(urlString);
 
-                if (!(whiteListPrefs.getAll().containsValue(urlString)) && !suppressNextLoad && !(whiteListPrefs.getAll().containsValue(host))) {
+                if (!(whiteListPrefs.getAll().containsValue(urlString)) && !wildcardMatched && !(whiteListPrefs.getAll().containsValue(host))) {
                     searchWithEngine(urlString, urlInput);
 
                 } else {
                     loadUrlWithRules(urlString, false);
                     urlInput.setText(urlString);
-                    suppressNextLoad = false;
+                    wildcardMatched = false;
                     urlLoadedFromInput = true;
                 }
             } else {
@@ -3218,14 +3218,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 final EditText usernameInput = new EditText(appContext);
                 usernameInput.setHint(R.string.username_hint);
 
-                final EditText keyInput = new EditText(appContext);
-                keyInput.setHint(R.string.password_hint);
-                keyInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                final EditText passwordInput = new EditText(appContext);
+                passwordInput.setHint(R.string.password_hint);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                 LinearLayout LL = new LinearLayout(appContext);
                 LL.setOrientation(LinearLayout.VERTICAL);
                 LL.addView(usernameInput);
-                LL.addView(keyInput);
+                LL.addView(passwordInput);
 
                 if (!(isFinishing() || isDestroyed())) {
                     AlertDialog.Builder alert = new ThemedAlertDialog.ThemedAlertDialogBuilder(appContext)
@@ -3235,7 +3235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     httpAuthUser = usernameInput.getText().toString();
-                                    httpAuthPassword = keyInput.getText().toString();
+                                    httpAuthPassword = passwordInput.getText().toString();
 
                                     Log.i(TAG, "onReceivedHttpAuthRequest: httpAuthUsername: " + httpAuthUser);
                                     // Save them back to the webView Database

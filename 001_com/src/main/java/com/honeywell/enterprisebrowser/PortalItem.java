@@ -1,30 +1,30 @@
 package com.honeywell.enterprisebrowser;
 
 class PortalItem {
-    private String title;
-    private String id;
-    private boolean selected;
+    private String enabledKey;
+    private String name;
+    private boolean enabled;
 
     /**
-     * The argument order is id, selected, title. Values are fixed once built because the class has
+     * The argument order is name, enabled, enabledKey. Values are fixed once built because the class has
      * no setters.
      */
-    public PortalItem(String id, boolean selected, String title) {
-        this.id = id;
-        this.title = title;
-        this.selected = selected;
+    public PortalItem(String name, boolean enabled, String enabledKey) {
+        this.name = name;
+        this.enabledKey = enabledKey;
+        this.enabled = enabled;
     }
 
-    public String getTitle() {
-        return title;
+    public String getEnabledKey() {
+        return enabledKey;
     }
 
-    public String getId() {
-        return id;
+    public String getName() {
+        return name;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isEnabled() {
+        return enabled;
     }
 
 }

@@ -109,18 +109,18 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                 else
                     findPreference("pref_key_portal_one_homepage").setSummary(sharedPreferences.getString("pref_key_portal_one_homepage", "file:///android_asset/portalOneHome.html"));
 
-                // This local is declared in the first case, but a switch body is one scope, so the
-                // later cases reuse it; moving or renaming it breaks them. The default of true
-                // must match the one used in onSharedPreferenceChanged.
-                boolean portalOneWideViewState = defaultSharedPreferences.getBoolean("pref_key_portal_one_use_wide_viewport", true);
+                // This local is declared in the first case, and a switch body is one scope, so the
+                // later cases reuse it. The default of true must match the one used in
+                // onSharedPreferenceChanged.
+                boolean wideViewport = defaultSharedPreferences.getBoolean("pref_key_portal_one_use_wide_viewport", true);
                 EBEditTextPreference  editTextPreference = (EBEditTextPreference) findPreference("pref_key_portal_one_min_viewport_width");
                 SwitchPreference initialScalePreference = (SwitchPreference) findPreference("pref_key_portal_one_initial_scale");
                 // Min viewport width is editable only while wide viewport is off. Initial scale
                 // works the other way round: it is also forced unchecked when wide viewport is
                 // off. The change listener is not registered until onResume, so setChecked here
                 // causes no callback into this class.
-                editTextPreference.setEnabled(!portalOneWideViewState);
-                if(!portalOneWideViewState) {
+                editTextPreference.setEnabled(!wideViewport);
+                if(!wideViewport) {
                     initialScalePreference.setChecked(false);
                     initialScalePreference.setEnabled(false);
                 } else
@@ -135,11 +135,11 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                     findPreference("pref_key_portal_two_homepage").setSummary(sharedPreferences.getString("pref_key_portal_two_homepage", "file:///android_asset/portalTwoHome.html"));
 
                 // Same wide-viewport rule as portal one, using this portal's keys.
-                portalOneWideViewState = defaultSharedPreferences.getBoolean("pref_key_portal_two_use_wide_viewport", true);
+                wideViewport = defaultSharedPreferences.getBoolean("pref_key_portal_two_use_wide_viewport", true);
                 editTextPreference = (EBEditTextPreference) findPreference("pref_key_portal_two_min_viewport_width");
                 initialScalePreference = (SwitchPreference) findPreference("pref_key_portal_two_initial_scale");
-                editTextPreference.setEnabled(!portalOneWideViewState);
-                if(!portalOneWideViewState) {
+                editTextPreference.setEnabled(!wideViewport);
+                if(!wideViewport) {
                     initialScalePreference.setChecked(false);
                     initialScalePreference.setEnabled(false);
                 } else
@@ -153,11 +153,11 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                 else
                     findPreference("pref_key_portal_three_homepage").setSummary(sharedPreferences.getString("pref_key_portal_three_homepage", "file:///android_asset/portalThreeHome.html"));
 
-                portalOneWideViewState = defaultSharedPreferences.getBoolean("pref_key_portal_three_use_wide_viewport", true);
+                wideViewport = defaultSharedPreferences.getBoolean("pref_key_portal_three_use_wide_viewport", true);
                 editTextPreference = (EBEditTextPreference)findPreference("pref_key_portal_three_min_viewport_width");
                 initialScalePreference = (SwitchPreference)findPreference("pref_key_portal_three_initial_scale");
-                editTextPreference.setEnabled(!portalOneWideViewState);
-                if(!portalOneWideViewState) {
+                editTextPreference.setEnabled(!wideViewport);
+                if(!wideViewport) {
                     initialScalePreference.setChecked(false);
                     initialScalePreference.setEnabled(false);
                 } else
@@ -171,11 +171,11 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                 else
                     findPreference("pref_key_portal_four_homepage").setSummary(sharedPreferences.getString("pref_key_portal_four_homepage", "file:///android_asset/portalFourHome.html"));
 
-                portalOneWideViewState = defaultSharedPreferences.getBoolean("pref_key_portal_four_use_wide_viewport", true);
+                wideViewport = defaultSharedPreferences.getBoolean("pref_key_portal_four_use_wide_viewport", true);
                 editTextPreference = (EBEditTextPreference) findPreference("pref_key_portal_four_min_viewport_width");
                 initialScalePreference = (SwitchPreference) findPreference("pref_key_portal_four_initial_scale");
-                editTextPreference.setEnabled(!portalOneWideViewState);
-                if(!portalOneWideViewState) {
+                editTextPreference.setEnabled(!wideViewport);
+                if(!wideViewport) {
                     initialScalePreference.setChecked(false);
                     initialScalePreference.setEnabled(false);
                 } else
@@ -290,11 +290,11 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                 // Re-applies the wide-viewport rule from onCreate while the screen is live.
                 // setChecked(false) writes the initial-scale key and fires this listener again,
                 // but that key has no case, so nothing loops.
-                boolean portalOneWideViewState = prefs.getBoolean(s, true);
+                boolean wideViewport = prefs.getBoolean(s, true);
                 EBEditTextPreference  editTextPreference = (EBEditTextPreference) findPreference("pref_key_portal_one_min_viewport_width");
                 SwitchPreference initialScalePreference = (SwitchPreference) findPreference("pref_key_portal_one_initial_scale");
-                editTextPreference.setEnabled(!portalOneWideViewState);
-                if(!portalOneWideViewState) {
+                editTextPreference.setEnabled(!wideViewport);
+                if(!wideViewport) {
                     initialScalePreference.setChecked(false);
                     initialScalePreference.setEnabled(false);
                 } else

@@ -26,7 +26,7 @@ public class PortalSwitchActivity extends BaseActivity {
     private SharedPreferences preferences;
 
     // Initializes the listView
-    private void createAnimations() {
+    private void loadPortalItems() {
         if (portalItems == null) {
             portalItems = new ArrayList<PortalItem>();
         } else {
@@ -42,7 +42,7 @@ public class PortalSwitchActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        createAnimations();
+        loadPortalItems();
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -53,7 +53,7 @@ public class PortalSwitchActivity extends BaseActivity {
         portalListView = (ListView) findViewById(R.id.lv_main);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferencesEditor = preferences.edit();
-        createAnimations();
+        loadPortalItems();
     }
 
     @Override
@@ -95,11 +95,11 @@ public class PortalSwitchActivity extends BaseActivity {
             } else {
                 holder = (PortalItemHolder) convertView.getTag();
             }
-            holder.nameView.setText(portalItems.get(position).getId());
+            holder.nameView.setText(portalItems.get(position).getName());
             // a recycled row still holds the listener of the portal it showed before
             holder.statusSwitch.setOnCheckedChangeListener(null);
             if (position != 0) {
-                holder.statusSwitch.setChecked(portalItems.get(position).isSelected());
+                holder.statusSwitch.setChecked(portalItems.get(position).isEnabled());
                 holder.statusSwitch.setEnabled(true);
             } else {
                 // The first portal is always enabled and cannot be switched off
@@ -112,8 +112,8 @@ public class PortalSwitchActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (holder.statusSwitch.isChecked()) {
                         Intent intent = new Intent(PortalSwitchActivity.this, PortalsSettingsActivity.class);
-                        intent.putExtra("Intent_KEY_PORTAL", portalItems.get(position).getTitle());
-                        intent.putExtra("INTENT_KEY_PORTAL_NAME", portalItems.get(position).getId());
+                        intent.putExtra("Intent_KEY_PORTAL", portalItems.get(position).getEnabledKey());
+                        intent.putExtra("INTENT_KEY_PORTAL_NAME", portalItems.get(position).getName());
                         startActivityForResult(intent, 0);
                     }
                 }
@@ -121,8 +121,8 @@ public class PortalSwitchActivity extends BaseActivity {
 
             holder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    preferencesEditor.putBoolean(portalItems.get(position).getTitle(), arg1).commit();
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    preferencesEditor.putBoolean(portalItems.get(position).getEnabledKey(), isChecked).commit();
                 }
             });
             return convertView;

@@ -46,9 +46,9 @@ public class RecentsFragment extends android.support.v4.app.Fragment {
         final EditText urlInput = (EditText) activity.findViewById(R.id.Url_Main_Page);
 
         final RecentsList list = (RecentsList) view.findViewById(R.id.recents);
-        list.setAdapter(new BrowserSettings2() {
+        list.setAdapter(new RecentsAdapter() {
             @Override
-            public View findView(String key) {
+            public View createPreview(String key) {
                 // Builds a fresh non-focusable preview for each key. The key must parse as an
                 // integer because it becomes the view id, and Integer.valueOf throws
                 // NumberFormatException otherwise.
@@ -112,23 +112,23 @@ public class RecentsFragment extends android.support.v4.app.Fragment {
             }
 
             @Override
-            public String getStringById(int position) {
+            public String getUrl(int position) {
                 return tabPrefs.getString(String.valueOf(position), "");
             }
 
             @Override
-            public Map<String, ?> getAllSettings() {
+            public Map<String, ?> getPages() {
                 return tabPrefs.getAll();
             }
 
             @Override
-            public void setFlag(boolean bool) {
-                activity.pendingHistoryReset = bool;
+            public void setNeedsRefresh(boolean needsRefresh) {
+                activity.recentsNeedRefresh = needsRefresh;
             }
 
             @Override
-            public boolean isActive() {
-                return activity.pendingHistoryReset;
+            public boolean needsRefresh() {
+                return activity.recentsNeedRefresh;
             }
 
             @Override
@@ -139,13 +139,13 @@ public class RecentsFragment extends android.support.v4.app.Fragment {
 
             // Removes the tab at the given index and shifts the later tabs down by one.
             @Override
-            public void setIntSetting(int int_value) {
-                activity.pendingHistoryReset = true;
+            public void removePage(int position) {
+                activity.recentsNeedRefresh = true;
 
                 // Each pass copies key i+1 onto key i. Removing 2 copies 3 onto 2, 4 onto 3, and
                 // so on up to the entry count. apply() updates the in-memory map at once, so each
                 // read sees the earlier writes.
-                for (int i = int_value;i<tabPrefs.getAll().size();i++){
+                for (int i = position;i<tabPrefs.getAll().size();i++){
                     String temp = tabPrefs.getString(String.valueOf(i+1), "");
                     tabPrefs.edit().putString(String.valueOf(i), temp).apply();
                 }
@@ -165,7 +165,7 @@ public class RecentsFragment extends android.support.v4.app.Fragment {
                 activity.loadUrlWithRules(tabPrefs.getString(String.valueOf(position), ""), false);
                 pager.setVisibility(View.INVISIBLE);
                 portalView.setVisibility(View.VISIBLE);
-                urlInput.setText(tabPrefs.getString(String.valueOf(String.valueOf(position)), ""));
+                urlInput.setText(tabPrefs.getString(String.valueOf(position), ""));
                 activity.urlLoadedFromInput = true;
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.Map;
 
 /**
- * The recent pages of the Enhancement portal as cards, one a page, built from a BrowserSettings2 adapter.
+ * The recent pages of the Enhancement portal as cards, one a page, built from a RecentsAdapter.
  * A card's position is the adapter's key, so the first card is 1.
  */
 public class RecentsList extends ScrollView {
@@ -20,7 +20,7 @@ public class RecentsList extends ScrollView {
     }
 
     private final LinearLayout cards;
-    private BrowserSettings2 adapter;
+    private RecentsAdapter adapter;
     private OnItemClickListener itemClickListener;
 
     public RecentsList(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class RecentsList extends ScrollView {
         addView(cards);
     }
 
-    public void setAdapter(BrowserSettings2 adapter) {
+    public void setAdapter(RecentsAdapter adapter) {
         this.adapter = adapter;
         refresh();
     }
@@ -43,15 +43,15 @@ public class RecentsList extends ScrollView {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (visibility == VISIBLE && adapter != null && adapter.isActive()) {
+        if (visibility == VISIBLE && adapter != null && adapter.needsRefresh()) {
             refresh();
         }
     }
 
     private void refresh() {
-        adapter.setFlag(false);
+        adapter.setNeedsRefresh(false);
         cards.removeAllViews();
-        Map<String, ?> pages = adapter.getAllSettings();
+        Map<String, ?> pages = adapter.getPages();
         for (int position = 1; pages.containsKey(String.valueOf(position)); position++) {
             cards.addView(createCard(position));
         }
@@ -63,7 +63,7 @@ public class RecentsList extends ScrollView {
 
         LinearLayout header = new LinearLayout(getContext());
         TextView title = new TextView(getContext());
-        title.setText(adapter.getStringById(position));
+        title.setText(adapter.getUrl(position));
         title.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class RecentsList extends ScrollView {
         remove.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.setIntSetting(position);
+                adapter.removePage(position);
                 refresh();
             }
         });
@@ -87,7 +87,7 @@ public class RecentsList extends ScrollView {
 
         card.addView(header);
         int previewHeight = (int) (200 * getResources().getDisplayMetrics().density);
-        card.addView(adapter.findView(String.valueOf(position)),
+        card.addView(adapter.createPreview(String.valueOf(position)),
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, previewHeight));
         return card;
     }

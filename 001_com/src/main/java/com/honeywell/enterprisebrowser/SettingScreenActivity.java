@@ -140,7 +140,7 @@ public class SettingScreenActivity extends BaseActivity {
     /**
      * Clear all preferences and restore their default values
      */
-    private void createAnimations(){
+    private void restoreDefaultSettings(){
         // Clear all preferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -181,7 +181,7 @@ public class SettingScreenActivity extends BaseActivity {
                 alertDialogBuilder.setPositiveButton(R.string.dialog_positive_restore_defaults,new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         //Restore all default settings
-                        createAnimations();
+                        restoreDefaultSettings();
                     }
                 });
                 // A null listener makes the negative button simply dismiss the dialog.

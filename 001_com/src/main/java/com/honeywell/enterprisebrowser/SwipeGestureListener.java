@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  *  SwipeGestureListener: This class handles touch events from an Android view  and determines if they
- *  correspond to specific swipe gestures (left, right, or up). It uses a GestureDetector to detect
+ *  correspond to specific swipe gestures (left, right, or down). It uses a GestureDetector to detect
  *  various types of touch events, and then calls appropriate callback methods based on the detected gesture.
  *
  */
@@ -23,7 +23,7 @@ class SwipeGestureListener implements View.OnTouchListener {
 
     }
 
-    private void onSwipeUp() {
+    private void onSwipeDown() {
 
     }
 
@@ -65,7 +65,7 @@ class SwipeGestureListener implements View.OnTouchListener {
                     // upward finger movement is ignored
                 }
                 else if (e2.getY() - e1.getY() > SWIPE_MIN_OFFSET) {
-                    onSwipeUp();
+                    onSwipeDown();
                 }
             }
             else {

@@ -3,6 +3,7 @@ package com.honeywell.enterprisebrowser;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
@@ -11,41 +12,41 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-class MainActivity$2 extends MainActivity.PortalWebViewClient {
+class EnhancementWebViewClient extends MainActivity.PortalWebViewClient {
     final MainActivity activity;
 
-    MainActivity$2(MainActivity paramMainActivity, int paramInt) {
-        paramMainActivity.super(paramInt);
-        activity = paramMainActivity;
+    EnhancementWebViewClient(MainActivity activity, int portalId) {
+        activity.super(portalId);
+        this.activity = activity;
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
+    public void onPageFinished(WebView view, String url) {
         activity.progressBar.setVisibility(View.GONE);
         activity.progressBar.setProgress(100);
-        if ((paramString.equals("file:///android_asset/enhancementHome.html")) || (paramString.equals("file:///android_asset/notAddedURLInWhiteList.html"))) {
+        if ((url.equals("file:///android_asset/enhancementHome.html")) || (url.equals("file:///android_asset/notAddedURLInWhiteList.html"))) {
             activity.urlInput.setText("");
         } else {
-            activity.urlInput.setText(paramString);
+            activity.urlInput.setText(url);
         }
         activity.isMultitabVisible = false;
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.progressBar.setProgress(0);
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, int paramInt, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         activity.backButton.setVisibility(View.VISIBLE);
-        activity.defaultPortalState = MainActivity.PortalState.ERROR;
+        activity.enhancementPortalState = MainActivity.PortalState.ERROR;
         activity.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 activity.backButton.setVisibility(View.GONE);
-                activity.defaultPortalState = MainActivity.PortalState.FINISH;
+                activity.enhancementPortalState = MainActivity.PortalState.FINISH;
                 activity.enhancementView.goBack();
             }
         });
@@ -58,11 +59,11 @@ class MainActivity$2 extends MainActivity.PortalWebViewClient {
         activity.httpAuthUser = null;
         activity.httpAuthPassword = null;
         if ((handler.useHttpAuthUsernamePassword()) && (view != null)) {
-            String[] arrayOfString = view.getHttpAuthUsernamePassword(host, realm);
-            if ((arrayOfString != null) && (arrayOfString.length == 2)) {
+            String[] credentials = view.getHttpAuthUsernamePassword(host, realm);
+            if ((credentials != null) && (credentials.length == 2)) {
                 Log.i(MainActivity.TAG, "onReceivedHttpAuthRequest: found a username and password...");
-                activity.httpAuthUser = arrayOfString[0];
-                activity.httpAuthPassword = arrayOfString[1];
+                activity.httpAuthUser = credentials[0];
+                activity.httpAuthPassword = credentials[1];
             }
         }
         if ((activity.httpAuthUser != null) && (activity.httpAuthPassword != null)) {
@@ -74,28 +75,27 @@ class MainActivity$2 extends MainActivity.PortalWebViewClient {
             usernameInput.setHint(R.string.username_hint);
             final EditText passwordInput = new EditText(activity.appContext);
             passwordInput.setHint(R.string.password_hint);
-            int i = 129;
-            passwordInput.setInputType(i);
-            LinearLayout localLinearLayout = new LinearLayout(activity.appContext);
-            localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-            localLinearLayout.addView(usernameInput);
-            localLinearLayout.addView(passwordInput);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            LinearLayout layout = new LinearLayout(activity.appContext);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.addView(usernameInput);
+            layout.addView(passwordInput);
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext).setTitle("Portal Advanced Enterprise Browser Authentication").setView(localLinearLayout).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
+                new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext).setTitle("Portal Advanced Enterprise Browser Authentication").setView(layout).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         activity.httpAuthUser = usernameInput.getText().toString();
                         activity.httpAuthPassword = passwordInput.getText().toString();
                         Log.i(MainActivity.TAG, "onReceivedHttpAuthRequest: httpAuthUsername: " + activity.httpAuthUser);
                         activity.enhancementView.setHttpAuthUsernamePassword(host, realm, activity.httpAuthUser, activity.httpAuthPassword);
                         handler.proceed(activity.httpAuthUser, activity.httpAuthPassword);
-                        paramAnonymousDialogInterface.dismiss();
+                        dialog.dismiss();
                     }
                 }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
-                        paramAnonymousDialogInterface.dismiss();
+                        dialog.dismiss();
                     }
                 }).show();
             }
@@ -105,35 +105,35 @@ class MainActivity$2 extends MainActivity.PortalWebViewClient {
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
         Log.i(MainActivity.TAG, "onReceivedSslError: handleSslError: " + MainActivity.settings.sslErrorPolicy);
-        int i = Integer.parseInt(MainActivity.settings.sslErrorPolicy);
-        final String str1 = view.getUrl();
-        String str2 = error.toString();
-        Log.i(MainActivity.TAG, "onReceivedSslError: currentUrl: " + str1 + ", currentError: " + str2);
-        if (i == 0) {
+        int sslErrorPolicy = Integer.parseInt(MainActivity.settings.sslErrorPolicy);
+        final String currentUrl = view.getUrl();
+        String currentError = error.toString();
+        Log.i(MainActivity.TAG, "onReceivedSslError: currentUrl: " + currentUrl + ", currentError: " + currentError);
+        if (sslErrorPolicy == 0) {
             Log.i(MainActivity.TAG, "onReceivedSslError: deny_forever");
             handler.cancel();
-        } else if (i == 1) {
+        } else if (sslErrorPolicy == 1) {
             Log.i(MainActivity.TAG, "onReceivedSslError: allow_forever");
             handler.proceed();
         } else {
             Log.i(MainActivity.TAG, "onReceivedSslError: always_ask");
-            final ThemedAlertDialog.ThemedAlertDialogBuilder localThemedAlertDialogBuilder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext);
-            localThemedAlertDialogBuilder.setTitle(R.string.ssl_error);
-            localThemedAlertDialogBuilder.setMessage("Assailants may be trying to pilfer your data via Portal " + MainActivity.PortalId.EnhancementPortal + "\n\n: " + str1 + "\n\n" + str2).setCancelable(false).setPositiveButton(R.string.proceed_button, new DialogInterface.OnClickListener() {
+            final ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext);
+            builder.setTitle(R.string.ssl_error);
+            builder.setMessage("Assailants may be trying to pilfer your data via Portal " + MainActivity.PortalId.EnhancementPortal + "\n\n: " + currentUrl + "\n\n" + currentError).setCancelable(false).setPositiveButton(R.string.proceed_button, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Log.i(MainActivity.TAG, "onReceivedSslError: Proceed");
                     handler.proceed();
                 }
             }).setNegativeButton(R.string.button_return, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Log.i(MainActivity.TAG, "onReceivedSslError: Return");
                     handler.cancel();
                 }
             });
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                localThemedAlertDialogBuilder.show();
+                builder.show();
             }
         }
     }

@@ -10,43 +10,43 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-class MainActivity$3 extends MainActivity.PortalChromeClient {
+class EnhancementChromeClient extends MainActivity.PortalChromeClient {
     final MainActivity activity;
 
-    MainActivity$3(MainActivity paramMainActivity) {
-        paramMainActivity.super();
-        activity = paramMainActivity;
+    EnhancementChromeClient(MainActivity activity) {
+        activity.super();
+        this.activity = activity;
     }
 
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: origin = " + origin);
-        int i = Integer.parseInt(MainActivity.settings.geolocationPolicy);
-        if (i == 0) {
+        int geolocationPolicy = Integer.parseInt(MainActivity.settings.geolocationPolicy);
+        if (geolocationPolicy == 0) {
             Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: deny_forever");
             callback.invoke(origin, false, false);
-        } else if (i == 1) {
+        } else if (geolocationPolicy == 1) {
             Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: allow_forever");
             callback.invoke(origin, true, false);
         } else {
             Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: always_ask");
-            ThemedAlertDialog.ThemedAlertDialogBuilder localThemedAlertDialogBuilder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext);
-            localThemedAlertDialogBuilder.setTitle(R.string.location_sharing);
-            localThemedAlertDialogBuilder.setMessage(origin + " wants to know your location.").setCancelable(true).setPositiveButton(R.string.share_location, new DialogInterface.OnClickListener() {
+            ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext);
+            builder.setTitle(R.string.location_sharing);
+            builder.setMessage(origin + " wants to know your location.").setCancelable(true).setPositiveButton(R.string.share_location, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: Share location");
                     callback.invoke(origin, true, false);
                 }
             }).setNegativeButton(R.string.decline_button, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: Decline");
                     callback.invoke(origin, false, false);
                 }
             });
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                localThemedAlertDialogBuilder.show();
+                builder.show();
             }
         }
     }

@@ -4,16 +4,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-class MainActivity$1 extends Handler {
+class InternetCheckHandler extends Handler {
     final MainActivity activity;
 
-    MainActivity$1(MainActivity paramMainActivity) {
-        activity = paramMainActivity;
+    InternetCheckHandler(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        if (paramMessage.what == 1) {
+    public void handleMessage(Message msg) {
+        if (msg.what == 1) {
             Log.d(MainActivity.TAG, "Internet Available");
             activity.reloadPortals(true);
         } else {
