@@ -130,13 +130,13 @@ public class AccessibilityFragment extends Fragment {
     }
 
     private void bindViews(View rootView) {
-        webView = (WebView) rootView.findViewById(R.id.mWbContent);
-        scalingLabel = (TextView) rootView.findViewById(R.id.mTvTextScaling);
-        scalingSeekBar = (SeekBar) rootView.findViewById(R.id.mSbTextScaling);
-        minFontLabel = (TextView) rootView.findViewById(R.id.mTvMinimumFontSize);
-        minFontSeekBar = (SeekBar) rootView.findViewById(R.id.mSbMinimumFontSize);
-        defaultFontLabel = (TextView) rootView.findViewById(R.id.mTvDefaultFontSize);
-        defaultFontSeekBar = (SeekBar) rootView.findViewById(R.id.mSbDefaultFontSize);
+        webView = rootView.findViewById(R.id.mWbContent);
+        scalingLabel = rootView.findViewById(R.id.mTvTextScaling);
+        scalingSeekBar = rootView.findViewById(R.id.mSbTextScaling);
+        minFontLabel = rootView.findViewById(R.id.mTvMinimumFontSize);
+        minFontSeekBar = rootView.findViewById(R.id.mSbMinimumFontSize);
+        defaultFontLabel = rootView.findViewById(R.id.mTvDefaultFontSize);
+        defaultFontSeekBar = rootView.findViewById(R.id.mSbDefaultFontSize);
 
         SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarChangeHandler();
         scalingSeekBar.setOnSeekBarChangeListener(seekBarListener);

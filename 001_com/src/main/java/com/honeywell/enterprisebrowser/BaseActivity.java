@@ -47,7 +47,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity {
      */
     private void setHomeButtonVisible(boolean visible) {
         // Looked up on every call. The layout must contain iv_home.
-        homeButton = (ImageView) findViewById(R.id.iv_home);
+        homeButton = findViewById(R.id.iv_home);
 
         if(visible) {
         homeButton.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity {
 
     /** Define and initialize the function keyboard button */
     private void setupKeyboardButton() {
-        keyboardButton = (ImageView) findViewById(R.id.iv_keyboard);
+        keyboardButton = findViewById(R.id.iv_keyboard);
         keyboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity {
             addContentView(softKeyboard.createView(this), keyboardParams);
             // Looked up after addContentView so the newly added keypad view is already in the
             // hierarchy.
-            keyboardContainer = (RelativeLayout) findViewById(R.id.rl_EBSIP_container);
+            keyboardContainer = findViewById(R.id.rl_EBSIP_container);
         }
 
         // If the keyboard is auto-hiding, set a handler callback
@@ -198,10 +198,10 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity {
         super.onStart();
 
         // Initialize the action bar's title text view
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
 
         // Initialize the action bar's Back button
-        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
+        ImageView backButton = findViewById(R.id.iv_back);
         // Screens without a back button in their layout skip this.
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ public class CreateRuleSettingsActivity extends BaseActivity{
             addFragment(new RuleSettingsFragment());
         }
 
-        Button btnSave = (Button) findViewById(R.id.btnCreateRule);
+        Button btnSave = findViewById(R.id.btnCreateRule);
         btnSave.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 RuleSet ruleSet = new RuleSet();

@@ -22,7 +22,7 @@ class DialogStyler {
 
         try {
             // Get the title view and change its color.
-            TextView titleTextView = (TextView) dialog.findViewById(res.getIdentifier("android:id/alertTitle", null, null));
+            TextView titleTextView = dialog.findViewById(res.getIdentifier("android:id/alertTitle", null, null));
             titleTextView.setTextColor(dlgTxtColor);
 
             // Get the title divider and change its background color.

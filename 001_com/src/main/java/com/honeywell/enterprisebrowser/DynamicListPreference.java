@@ -56,8 +56,8 @@ public class DynamicListPreference extends ListPreference {
             storedEntryValues.add(entry.getKey());
         }
 
-        CharSequence[] entries_list = (CharSequence[]) urls.toArray(new CharSequence[urls.size()]);
-        CharSequence[] entries = (CharSequence[]) storedEntryValues.toArray(new CharSequence[storedEntryValues.size()]);
+        CharSequence[] entries_list = urls.toArray(new CharSequence[urls.size()]);
+        CharSequence[] entries = storedEntryValues.toArray(new CharSequence[storedEntryValues.size()]);
         setEntries(entries_list);
         // Entries and stored values are the same array, so the value saved is the displayed URL
         // itself.

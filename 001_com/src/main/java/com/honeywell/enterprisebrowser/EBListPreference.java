@@ -20,12 +20,12 @@ public class EBListPreference extends ListPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        TextView textView = (TextView)view.findViewById(android.R.id.title);
+        TextView textView = view.findViewById(android.R.id.title);
         // Long titles wrap to at most two lines, and summaries get up to three, instead of being
         // cut to one.
         textView.setSingleLine(false);
         textView.setMaxLines(2);
-        TextView summaryView = (TextView)view.findViewById(android.R.id.summary);
+        TextView summaryView = view.findViewById(android.R.id.summary);
         summaryView.setMaxLines(3);
     }
 

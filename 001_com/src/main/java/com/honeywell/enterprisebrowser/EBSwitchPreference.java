@@ -34,10 +34,10 @@ public class EBSwitchPreference extends SwitchPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
         // Same wrapping as EBListPreference: titles up to two lines, summaries up to three.
-        TextView textView = (TextView)view.findViewById(android.R.id.title);
+        TextView textView = view.findViewById(android.R.id.title);
         textView.setSingleLine(false);
         textView.setMaxLines(2);
-        TextView summaryView = (TextView)view.findViewById(android.R.id.summary);
+        TextView summaryView = view.findViewById(android.R.id.summary);
         summaryView.setMaxLines(3);
     }
 

@@ -81,8 +81,6 @@ public class EBWebView extends WebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean bRetVal = false;
-
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
@@ -118,9 +116,7 @@ public class EBWebView extends WebView {
         }
 
         // Every event still reaches WebView so that scrolling and taps keep working.
-        bRetVal = super.onTouchEvent(event);
-
-        return bRetVal;
+        return super.onTouchEvent(event);
     }
 
     public void setBarModeFlag(String mode) {

@@ -109,7 +109,7 @@ public class EditRuleSettingsActivity extends BaseActivity {
         if (savedInstanceState == null)
             addFragment(new RuleSettingsFragment());
 
-        final Button edit_rule = (Button) findViewById(R.id.btnEditRule);
+        final Button edit_rule = findViewById(R.id.btnEditRule);
 
         edit_rule.setOnClickListener(new View.OnClickListener() {
 

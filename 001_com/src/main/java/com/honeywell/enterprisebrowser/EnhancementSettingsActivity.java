@@ -630,7 +630,7 @@ public class EnhancementSettingsActivity extends BaseActivity {
 
                     // A missing enable key counts as disabled here, unlike the default used in
                     // onResume.
-                    boolean enabled = (boolean) sharedPreferences.getBoolean(key, false);
+                    boolean enabled = sharedPreferences.getBoolean(key, false);
 
                     findPreference("pref_key_storage_search_engine").setEnabled(enabled);
                     findPreference("pref_key_whitelist_URL_Domain").setEnabled(enabled);

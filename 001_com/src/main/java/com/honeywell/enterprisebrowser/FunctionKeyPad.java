@@ -57,7 +57,7 @@ class FunctionKeyPad {
         keySize = DisplayUtils.getScreenWidth(this.context) / 6;
 
         View view = View.inflate(context, R.layout.sip_layout, null);
-        GridView mainGridView = (GridView) view.findViewById(R.id.gv_main);
+        GridView mainGridView = view.findViewById(R.id.gv_main);
         mainGridView.setAdapter(adapter);
 
         mainGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,7 +112,7 @@ class FunctionKeyPad {
             if (convertView == null || convertView.getTag() == null) {
                 holder = new KeyViewHolder();
                 convertView = View.inflate(context, R.layout.sip_item, null);
-                holder.label = (TextView) convertView.findViewById(R.id.tv_kb_display);
+                holder.label = convertView.findViewById(R.id.tv_kb_display);
                 convertView.setTag(holder);
             } else {
                 holder = (KeyViewHolder) convertView.getTag();

@@ -14,8 +14,7 @@ class HashUtil {
      */
     private static char hexDigit(byte x) {
         x &= 0x0F;
-        char c = (x > 9) ? (char) ((x - 10) + 'A') : (char) (x + '0');
-        return c;
+        return (x > 9) ? (char) ((x - 10) + 'A') : (char) (x + '0');
     }
 
     private static String toHex(byte x) {
@@ -58,7 +57,7 @@ class HashUtil {
 
     @SuppressWarnings("ConstantConditions")
     public static boolean isOreoOrLater() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /** CN51 and CX75 are the Phoenix devices, which get their own portal home pages. */

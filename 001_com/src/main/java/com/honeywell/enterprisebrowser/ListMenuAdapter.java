@@ -43,7 +43,7 @@ class ListMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new MenuItemHolder();
             convertView = View.inflate(context, R.layout.list_item_menu, null);
-            holder.label = (TextView) convertView.findViewById(R.id.tv_item);
+            holder.label = convertView.findViewById(R.id.tv_item);
             convertView.setTag(holder);
         } else {
             holder = (MenuItemHolder) convertView.getTag();

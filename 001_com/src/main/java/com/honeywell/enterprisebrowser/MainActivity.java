@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 conn.setRequestProperty("Connection", "close");
                                 conn.setConnectTimeout(1500);
                                 conn.connect();
-                                if (conn.getResponseCode() == 204 && conn.getContentLength() == 0)
+                                if (conn.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && conn.getContentLength() == 0)
                                     uiHandler.sendEmptyMessage(1);
                                 else
                                     uiHandler.sendEmptyMessage(0);
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     // Maps the saved system policy_control value to the system bar remove mode
     private String getNavigationBarState() {
-        String navState = appContext.getSharedPreferences("Status", 0).getString("pref_key_nav_state", "null");
+        String navState = appContext.getSharedPreferences("Status", MODE_PRIVATE).getString("pref_key_nav_state", "null");
         Log.d(TAG, "Systembar state is " + navState);
         String state;
         switch (navState) {
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void applyScreenMode() {
         try {
             Log.d(TAG, "Setting EB Screen Mode");
-            SharedPreferences statusPrefs = appContext.getSharedPreferences("Status", 0);
+            SharedPreferences statusPrefs = appContext.getSharedPreferences("Status", MODE_PRIVATE);
             String policy = shellService.executeCommandForResult("settings get global policy_control", "");
             if (!policy.contains("com.honeywell.enterprisebrowser")) {
                 Log.d(TAG, policy);
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         final ListMenuAdapter menu_adapter = new ListMenuAdapter(this, portalTitles);
         LinearLayout l = (LinearLayout) View.inflate(this, R.layout.popup_menu, null);
-        ListView lv_popup = (ListView) l.findViewById(R.id.lv_popup);
+        ListView lv_popup = l.findViewById(R.id.lv_popup);
         lv_popup.setAdapter(menu_adapter);
         lv_popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1240,8 +1240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     System.exit(0);
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(), R.string.invalid_password, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), R.string.invalid_password, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -1256,8 +1255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     System.exit(0);
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(), R.string.invalid_password, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), R.string.invalid_password, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1280,10 +1278,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        portalOneView = (WebView) findViewById(R.id.activity_main_portal_one);
-        portalTwoView = (WebView) findViewById(R.id.activity_main_portal_two);
-        portalThreeView = (WebView) findViewById(R.id.activity_main_portal_three);
-        portalFourView = (WebView) findViewById(R.id.activity_main_portal_four);
+        portalOneView = findViewById(R.id.activity_main_portal_one);
+        portalTwoView = findViewById(R.id.activity_main_portal_two);
+        portalThreeView = findViewById(R.id.activity_main_portal_three);
+        portalFourView = findViewById(R.id.activity_main_portal_four);
 
         portalOneView.setWebChromeClient(new PortalChromeClient());
         portalOneView.setWebViewClient(new PortalWebViewClient(1));
@@ -2237,7 +2235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 final ListMenuAdapter menu_adapter = new ListMenuAdapter(this, menuItems);
                 LinearLayout l = (LinearLayout) View.inflate(this, R.layout.popup_menu, null);
-                ListView lv_popup = (ListView) l.findViewById(R.id.lv_popup);
+                ListView lv_popup = l.findViewById(R.id.lv_popup);
                 lv_popup.setAdapter(menu_adapter);
                 lv_popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -2397,7 +2395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (firstRun) {
                 new PreferenceXmlStore(PreferenceManager.getDefaultSharedPreferences(this),
-                        getSharedPreferences("shared_pref_for_RuleSet", 0), "EnterpriseBrowser")
+                        getSharedPreferences("shared_pref_for_RuleSet", MODE_PRIVATE), "EnterpriseBrowser")
                         .loadFromFile(new File(BrowserConstants.configDir + File.separator + "EnterpriseBrowser.xml"));
                 firstRun = false;
             }
@@ -2592,7 +2590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         updateTitleWidth();
 
-        enhancementView = (WebView) findViewById(R.id.activity_main_enhancement_portal);
+        enhancementView = findViewById(R.id.activity_main_enhancement_portal);
 
         if (tmpSettings.enhancementEnabled) {
             currentPortal = PortalId.EnhancementPortal;
@@ -2602,11 +2600,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         isPortalSwitchEnabled = resetWebViews();
 
-        whiteListPrefs = getSharedPreferences("shared_pref_for_whitelist_url", 0);
-        multitabPrefs = getSharedPreferences("shared_pref_for_multitab", 0);
+        whiteListPrefs = getSharedPreferences("shared_pref_for_whitelist_url", MODE_PRIVATE);
+        multitabPrefs = getSharedPreferences("shared_pref_for_multitab", MODE_PRIVATE);
         loadWhiteList(tmpSettings.whitelist);
 
-        ruleSetPrefs = getSharedPreferences("shared_pref_for_RuleSet", 0);
+        ruleSetPrefs = getSharedPreferences("shared_pref_for_RuleSet", MODE_PRIVATE);
         ruleSetPrefsEditor = ruleSetPrefs.edit();
 
         final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -2765,7 +2763,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (settings.exitPasswordEnabled) {
                     showExitPasswordDialog();
                 } else if (isSingleAppMode) {
-                    retVal = super.onKeyDown(0, event);
+                    retVal = super.onKeyDown(KeyEvent.KEYCODE_UNKNOWN, event);
                 } else {
                     retVal = super.onKeyDown(keyCode, event);
                 }
@@ -2838,13 +2836,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         Log.d(TAG, "onResume: ...");
 
-        portalOneView = (WebView) findViewById(R.id.activity_main_portal_one);
-        portalTwoView = (WebView) findViewById(R.id.activity_main_portal_two);
-        portalThreeView = (WebView) findViewById(R.id.activity_main_portal_three);
-        portalFourView = (WebView) findViewById(R.id.activity_main_portal_four);
-        enhancementView = (WebView) findViewById(R.id.activity_main_enhancement_portal);
+        portalOneView = findViewById(R.id.activity_main_portal_one);
+        portalTwoView = findViewById(R.id.activity_main_portal_two);
+        portalThreeView = findViewById(R.id.activity_main_portal_three);
+        portalFourView = findViewById(R.id.activity_main_portal_four);
+        enhancementView = findViewById(R.id.activity_main_enhancement_portal);
 
-        urlInput = (EditText) findViewById(R.id.Url_Main_Page);
+        urlInput = findViewById(R.id.Url_Main_Page);
 
         portalOneView.setWebChromeClient(new PortalChromeClient());
         portalOneView.setWebViewClient(new PortalWebViewClient(1));
@@ -2890,8 +2888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             clearWebViewData(enhancementView);
 
             multitabPrefs.edit().clear().apply();
-            int tabCounter = 1;
-            prefs.edit().putInt("pref_multitab_counter", tabCounter).apply();
+            prefs.edit().putInt("pref_multitab_counter", 1).apply();
 
             needsCacheReset = false;
         } else {

@@ -262,8 +262,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                 // non-empty name and only updates the summary and title, so it does not recurse
                 // further.
                 if (TextUtils.isEmpty(portalOneName)) {
-                    int duration = Toast.LENGTH_LONG;
-                    Toast.makeText(context, R.string.invalid_entry, duration).show();
+                    Toast.makeText(context, R.string.invalid_entry, Toast.LENGTH_LONG).show();
                     portalOneName = "Portal One";
                     editor.putString(s, portalOneName);
                     editor.commit();
@@ -310,8 +309,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                 String portalTwoName = prefs.getString(s, "Portal Two");
                 // Same empty-name rule as portal one.
                 if (TextUtils.isEmpty(portalTwoName)) {
-                    int duration = Toast.LENGTH_LONG;
-                    Toast.makeText(context, R.string.invalid_entry, duration).show();
+                    Toast.makeText(context, R.string.invalid_entry, Toast.LENGTH_LONG).show();
                     portalTwoName = "Portal Two";
                     editor.putString(s, portalTwoName);
                     editor.commit();
@@ -350,8 +348,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                 Log.i("PortalsSettingsFrag", "onSharedPreferenceChanged: PREF_KEY_PORTAL_THREE_NAME = " + sharedPreferences.getString(s, "Portal Three"));
                 String portalThreeName = prefs.getString(s, "Portal Three");
                 if (TextUtils.isEmpty(portalThreeName)) {
-                    int duration = Toast.LENGTH_LONG;
-                    Toast.makeText(context, R.string.invalid_entry, duration).show();
+                    Toast.makeText(context, R.string.invalid_entry, Toast.LENGTH_LONG).show();
                     portalThreeName = "Portal Three";
                     editor.putString(s, portalThreeName);
                     editor.commit();
@@ -388,8 +385,7 @@ public class PortalSettingsFragment extends PreferenceFragment implements Shared
                 Log.i("PortalsSettingsFrag", "onSharedPreferenceChanged: PREF_KEY_PORTAL_FOUR_NAME = " + sharedPreferences.getString(s, "Portal Four"));
                 String portalFourName = prefs.getString(s, "Portal Four");
                 if (TextUtils.isEmpty(portalFourName)) {
-                    int duration = Toast.LENGTH_LONG;
-                    Toast.makeText(context, R.string.invalid_entry, duration).show();
+                    Toast.makeText(context, R.string.invalid_entry, Toast.LENGTH_LONG).show();
                     portalFourName = "Portal Four";
                     editor.putString(s, portalFourName);
                     editor.commit();

@@ -50,7 +50,7 @@ public class PortalSwitchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_portals_switch);
-        portalListView = (ListView) findViewById(R.id.lv_main);
+        portalListView = findViewById(R.id.lv_main);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferencesEditor = preferences.edit();
         loadPortalItems();
@@ -89,8 +89,8 @@ public class PortalSwitchActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(PortalSwitchActivity.this, R.layout.list_item_portal_switch, null);
                 holder = new PortalItemHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.statusSwitch = (Switch) convertView.findViewById(R.id.sw_status);
+                holder.nameView = convertView.findViewById(R.id.tv_name);
+                holder.statusSwitch = convertView.findViewById(R.id.sw_status);
                 convertView.setTag(holder);
             } else {
                 holder = (PortalItemHolder) convertView.getTag();

@@ -41,11 +41,11 @@ public class RecentsFragment extends android.support.v4.app.Fragment {
         tabPrefs = getActivity().getSharedPreferences("shared_pref_for_multitab", Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        final WebView portalView = (WebView) activity.findViewById(R.id.activity_main_enhancement_portal);
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        final EditText urlInput = (EditText) activity.findViewById(R.id.Url_Main_Page);
+        final WebView portalView = activity.findViewById(R.id.activity_main_enhancement_portal);
+        final ViewPager pager = activity.findViewById(R.id.pager);
+        final EditText urlInput = activity.findViewById(R.id.Url_Main_Page);
 
-        final RecentsList list = (RecentsList) view.findViewById(R.id.recents);
+        final RecentsList list = view.findViewById(R.id.recents);
         list.setAdapter(new RecentsAdapter() {
             @Override
             public View createPreview(String key) {

@@ -73,7 +73,7 @@ public class SecuritySettingsActivity extends BaseActivity {
             // only when a view exists.
             if (null != v) {
                 v.setBackgroundColor(getResources().getColor(R.color.page_bg));
-                ListView lv = (ListView) v.findViewById(android.R.id.list);
+                ListView lv = v.findViewById(android.R.id.list);
                 // setPadding takes pixels, so the 15 is not scaled to screen density.
                 lv.setPadding(15, 0, 0, 0);
             }

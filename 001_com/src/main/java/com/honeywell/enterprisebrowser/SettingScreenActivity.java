@@ -171,7 +171,7 @@ public class SettingScreenActivity extends BaseActivity {
             addFragment(new MainSettingsFragment());
         }
         //Button to restore all default settings
-        Button restoreDefaults = (Button) findViewById(R.id.btnRestoreDefault);
+        Button restoreDefaults = findViewById(R.id.btnRestoreDefault);
         restoreDefaults.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

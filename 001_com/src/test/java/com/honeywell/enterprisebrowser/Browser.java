@@ -63,7 +63,7 @@ final class Browser {
 
     /** Types into the address bar and presses Enter. */
     static void type(MainActivity activity, String text) {
-        EditText address = (EditText) activity.findViewById(R.id.Url_Main_Page);
+        EditText address = activity.findViewById(R.id.Url_Main_Page);
         address.setText(text);
         address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
@@ -108,7 +108,7 @@ final class Browser {
 
     private static ListView popupList() {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        return (ListView) content.findViewById(R.id.lv_popup);
+        return content.findViewById(R.id.lv_popup);
     }
 
     static AlertDialog dialog() {

@@ -39,7 +39,7 @@ public class MainScreenTest {
     private static final int ENHANCEMENT = R.id.activity_main_enhancement_portal;
 
     private static WebView view(MainActivity activity, int id) {
-        return (WebView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private static void touch(View view, int action, float y) {
@@ -115,7 +115,7 @@ public class MainScreenTest {
     }
 
     private static RecentsList recents(MainActivity activity) {
-        return (RecentsList) activity.findViewById(R.id.recents);
+        return activity.findViewById(R.id.recents);
     }
 
     private static android.widget.LinearLayout card(MainActivity activity, int position) {

@@ -282,7 +282,7 @@ public class SettingsScreensTest {
         tap(row(1, EnhancementSettingsActivity.class), "pref_key_enhancement_accessibility");
         AccessibilityActivity sizes = open(AccessibilityActivity.class);
         assertEquals(string(R.string.accessibility_activity_title), title(sizes));
-        SeekBar scaling = (SeekBar) sizes.findViewById(R.id.mSbTextScaling);
+        SeekBar scaling = sizes.findViewById(R.id.mSbTextScaling);
         assertEquals(50, scaling.getProgress());
         scaling.setProgress(70);
         assertEquals(120, ((WebView) sizes.findViewById(R.id.mWbContent)).getSettings().getTextZoom());
@@ -297,7 +297,7 @@ public class SettingsScreensTest {
     public void portalSwitchesTurnPortalsTwoToFourOnAndOffAndOpenOnlyTheEnabledOnes() {
         prefs().edit().putBoolean("pref_key_portal_four_enabled", false).commit();
         PortalSwitchActivity switches = row(0, PortalSwitchActivity.class);
-        ListView list = (ListView) switches.findViewById(R.id.lv_main);
+        ListView list = switches.findViewById(R.id.lv_main);
         Switch one = (Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.sw_status);
         assertTrue(one.isChecked());
         assertFalse(one.isEnabled());
@@ -321,7 +321,7 @@ public class SettingsScreensTest {
     @Test
     public void aPortalsSettingsRefuseAnEmptyNameAndSaveHomePageZoomViewportAndTextSize() {
         PortalSwitchActivity switches = row(0, PortalSwitchActivity.class);
-        ListView list = (ListView) switches.findViewById(R.id.lv_main);
+        ListView list = switches.findViewById(R.id.lv_main);
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name).performClick();
         PortalsSettingsActivity portal = open(PortalsSettingsActivity.class);
 
@@ -345,7 +345,7 @@ public class SettingsScreensTest {
 
         tap(portal, "pref_key_accessibility");
         AccessibilityActivity sizes = open(AccessibilityActivity.class);
-        SeekBar minimum = (SeekBar) sizes.findViewById(R.id.mSbMinimumFontSize);
+        SeekBar minimum = sizes.findViewById(R.id.mSbMinimumFontSize);
         minimum.setProgress(8);
         shadowOf(minimum).getOnSeekBarChangeListener().onStopTrackingTouch(minimum);
         assertEquals(8, prefs().getInt("pref_key_portal_two_text_size_text_minimum", 0));
@@ -465,7 +465,7 @@ public class SettingsScreensTest {
     }
 
     private static void type(MainActivity main, String text) {
-        EditText address = (EditText) main.findViewById(R.id.Url_Main_Page);
+        EditText address = main.findViewById(R.id.Url_Main_Page);
         address.setText(text);
         address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle();
