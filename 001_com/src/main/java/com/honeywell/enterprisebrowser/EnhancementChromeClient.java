@@ -30,7 +30,7 @@ class EnhancementChromeClient extends MainActivity.PortalChromeClient {
             callback.invoke(origin, true, false);
         } else {
             Log.i(MainActivity.TAG, "onGeolocationPermissionsShowPrompt: always_ask");
-            ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext);
+            ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.activityContext);
             builder.setTitle(R.string.location_sharing);
             builder.setMessage(origin + " wants to know your location.").setCancelable(true).setPositiveButton(R.string.share_location, new DialogInterface.OnClickListener() {
                 @Override
@@ -58,7 +58,7 @@ class EnhancementChromeClient extends MainActivity.PortalChromeClient {
             activity.fileChooserCallback = filePathCallback;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!fileChooserParams.getAcceptTypes()[0].contains("image")) {
-                    Toast.makeText(activity.appContext, activity.getText(R.string.toast_wrong_input_type), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.activityContext, activity.getText(R.string.toast_wrong_input_type), Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 openFileChooser(null, fileChooserParams.getAcceptTypes()[0]);

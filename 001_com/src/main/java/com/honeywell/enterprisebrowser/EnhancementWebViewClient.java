@@ -71,17 +71,17 @@ class EnhancementWebViewClient extends MainActivity.PortalWebViewClient {
             handler.proceed(activity.httpAuthUser, activity.httpAuthPassword);
         } else {
             Log.i(MainActivity.TAG, "onReceivedHttpAuthRequest: currently no username and password...so prompt for one");
-            final EditText usernameInput = new EditText(activity.appContext);
+            final EditText usernameInput = new EditText(activity.activityContext);
             usernameInput.setHint(R.string.username_hint);
-            final EditText passwordInput = new EditText(activity.appContext);
+            final EditText passwordInput = new EditText(activity.activityContext);
             passwordInput.setHint(R.string.password_hint);
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            LinearLayout layout = new LinearLayout(activity.appContext);
+            LinearLayout layout = new LinearLayout(activity.activityContext);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.addView(usernameInput);
             layout.addView(passwordInput);
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext).setTitle("Portal Advanced Enterprise Browser Authentication").setView(layout).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
+                new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.activityContext).setTitle("Portal Advanced Enterprise Browser Authentication").setView(layout).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.httpAuthUser = usernameInput.getText().toString();
@@ -117,7 +117,7 @@ class EnhancementWebViewClient extends MainActivity.PortalWebViewClient {
             handler.proceed();
         } else {
             Log.i(MainActivity.TAG, "onReceivedSslError: always_ask");
-            final ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.appContext);
+            final ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity.activityContext);
             builder.setTitle(R.string.ssl_error);
             builder.setMessage("Assailants may be trying to pilfer your data via Portal " + MainActivity.PortalId.EnhancementPortal + "\n\n: " + currentUrl + "\n\n" + currentError).setCancelable(false).setPositiveButton(R.string.proceed_button, new DialogInterface.OnClickListener() {
                 @Override

@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private ProgressDialog initDialog;
 
-    Context appContext;
+    Context activityContext;
     private WebView portalOneView;
     private WebView portalTwoView;
     private WebView portalThreeView;
@@ -863,15 +863,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         float portraitWidth = getResources().getDimension(R.dimen.title_width_portrait);
         float landscapeWidth = getResources().getDimension(R.dimen.title_width_landscape);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            portalTitleView.setMaxWidth(HashUtil.dimensionToPixels(appContext, landscapeWidth));
+            portalTitleView.setMaxWidth(HashUtil.dimensionToPixels(activityContext, landscapeWidth));
         } else {
-            portalTitleView.setMaxWidth(HashUtil.dimensionToPixels(appContext, portraitWidth));
+            portalTitleView.setMaxWidth(HashUtil.dimensionToPixels(activityContext, portraitWidth));
         }
     }
 
     // Maps the saved system policy_control value to the system bar remove mode
     private String getNavigationBarState() {
-        String navState = appContext.getSharedPreferences("Status", MODE_PRIVATE).getString("pref_key_nav_state", "null");
+        String navState = activityContext.getSharedPreferences("Status", MODE_PRIVATE).getString("pref_key_nav_state", "null");
         Log.d(TAG, "Systembar state is " + navState);
         String state;
         switch (navState) {
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void applyScreenMode() {
         try {
             Log.d(TAG, "Setting EB Screen Mode");
-            SharedPreferences statusPrefs = appContext.getSharedPreferences("Status", MODE_PRIVATE);
+            SharedPreferences statusPrefs = activityContext.getSharedPreferences("Status", MODE_PRIVATE);
             String policy = shellService.executeCommandForResult("settings get global policy_control", "");
             if (!policy.contains("com.honeywell.enterprisebrowser")) {
                 Log.d(TAG, policy);
@@ -2010,7 +2010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         !isActiveDayRange ||
                         !isActiveTimeRange) {
                     enhancementView.loadUrl("file:///android_asset/enhancementHome.html");
-                    Toast.makeText(appContext, R.string.toast_entered_URL_is_blocked, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activityContext, R.string.toast_entered_URL_is_blocked, Toast.LENGTH_LONG).show();
                     recordIntoHistory = false;
                 } else if (settings.doNotTrack) {
                     // Create a map of HTTP headers
@@ -2245,7 +2245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             Log.i(TAG, "Clicked on the settings button");
                             openSettings();
                         } else if (st.contentEquals(exportString)) {
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activityContext);
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 alertDialog.setMessage(getResources().getString(R.string.export_message,
                                         "Internal storage" + "/EnterpriseBrowser" + File.separator + "EnterpriseBrowser.xml"))
@@ -2266,18 +2266,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 }
 
                                                 //Invoke a service in background to export pref to XML
-                                                MediaScannerConnection.scanFile(appContext, new String[]{
+                                                MediaScannerConnection.scanFile(activityContext, new String[]{
                                                                 file.getPath()},
                                                         null,
                                                         new MediaScannerConnection.OnScanCompletedListener() {
                                                             @Override
                                                             public void onScanCompleted(String path, Uri uri) {
-                                                                Intent intent = new Intent(appContext, IndiviualXmlService.class);
+                                                                Intent intent = new Intent(activityContext, IndiviualXmlService.class);
                                                                 intent.putExtra("XML_TYPE", "EXPORT");
                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                     startForegroundService(intent);
                                                                 } else {
-                                                                    appContext.startService(intent);
+                                                                    activityContext.startService(intent);
                                                                 }
                                                             }
                                                         });
@@ -2291,13 +2291,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             Log.i(TAG, "Clicked on the switch user button");
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.switch_user_activity");
-                            broadcastIntent(appContext, intent);
+                            broadcastIntent(activityContext, intent);
                             if (showSwitchUserDialog) {
-                                final ProgressDialog dialog = new ProgressDialog(appContext);
+                                final ProgressDialog dialog = new ProgressDialog(activityContext);
                                 dialog.setMessage(getString(R.string.please_wait));
                                 dialog.setCancelable(false);
                                 dialog.show();
-                                appContext.registerReceiver(new BroadcastReceiver() {
+                                activityContext.registerReceiver(new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
                                         if (dialog != null && dialog.isShowing()) {
@@ -2310,7 +2310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         } else if (st.contentEquals(logOutString)) {
                             Log.i(TAG, "Clicked on the log out button");
-                            AlertDialog.Builder alert = new ThemedAlertDialog.ThemedAlertDialogBuilder(appContext);
+                            AlertDialog.Builder alert = new ThemedAlertDialog.ThemedAlertDialogBuilder(activityContext);
                             alert.setTitle(R.string.preferences_log_out);
                             alert.setMessage(R.string.prompt_logout);
                             alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -2321,7 +2321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     } else {
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.log_out_activity");
-                                        broadcastIntent(appContext, intent);
+                                        broadcastIntent(activityContext, intent);
                                     }
                                 }
                             });
@@ -2435,19 +2435,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             requestPermissions(requiredPermissions, 1);
         }
 
-        appContext = this;
+        activityContext = this;
 
         //Print the version name and version code
         try {
-            PackageInfo pinfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+            PackageInfo pinfo = activityContext.getPackageManager().getPackageInfo(activityContext.getPackageName(), 0);
             String versionName = pinfo.versionName;
             int versionCode = pinfo.versionCode;
-            Log.d(TAG, appContext.getPackageName() + "Version Name: " + versionName + "version Code: " + versionCode);
+            Log.d(TAG, activityContext.getPackageName() + "Version Name: " + versionName + "version Code: " + versionCode);
         } catch (Exception e) {
             Log.d(TAG, e.toString());
         }
 
-        initDialog = new ProgressDialog(appContext);
+        initDialog = new ProgressDialog(activityContext);
         initDialog.setCancelable(false);
         initDialog.setTitle(getString(R.string.please_wait));
         initDialog.setMessage(getString(R.string.init_desc));
@@ -2979,7 +2979,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             enhancementView.goBack();
         }
 
-        AlertDialog.Builder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(appContext);
+        AlertDialog.Builder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activityContext);
 
         builder.setTitle(R.string.title_URL_Domain_not_whitelisted);
         builder.setMessage(R.string.dialog_URL_Domain_not_whitelisted);
@@ -3212,20 +3212,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (httpAuthUser == null || httpAuthPassword == null) {
                 Log.i(TAG, "onReceivedHttpAuthRequest: currently no username and password...so prompt for one");
 
-                final EditText usernameInput = new EditText(appContext);
+                final EditText usernameInput = new EditText(activityContext);
                 usernameInput.setHint(R.string.username_hint);
 
-                final EditText passwordInput = new EditText(appContext);
+                final EditText passwordInput = new EditText(activityContext);
                 passwordInput.setHint(R.string.password_hint);
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-                LinearLayout LL = new LinearLayout(appContext);
+                LinearLayout LL = new LinearLayout(activityContext);
                 LL.setOrientation(LinearLayout.VERTICAL);
                 LL.addView(usernameInput);
                 LL.addView(passwordInput);
 
                 if (!(isFinishing() || isDestroyed())) {
-                    AlertDialog.Builder alert = new ThemedAlertDialog.ThemedAlertDialogBuilder(appContext)
+                    AlertDialog.Builder alert = new ThemedAlertDialog.ThemedAlertDialogBuilder(activityContext)
                             .setTitle(getString(R.string.portal_authentication, portalId))
                             .setView(LL)
                             .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
@@ -3283,7 +3283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             } else { // 2 - Always Ask
                 Log.i(TAG, "onReceivedSslError: always_ask");
-                AlertDialog.Builder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(appContext);
+                AlertDialog.Builder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activityContext);
                 builder.setTitle(R.string.ssl_error);
 
                 String currentPortalNumber = "One";
@@ -3359,7 +3359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         startActivityForResult(imageCaptureIntent, 123);
                     } catch (Exception e) {
                         Log.d(TAG, "Error while creaing Image URI : " + e.toString());
-                        Toast.makeText(appContext, getText(R.string.toast_camera_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityContext, getText(R.string.toast_camera_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -3381,7 +3381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 callback.invoke(origin, true, false);
             } else { // 2 - Always Ask
                 Log.i(TAG, "onGeolocationPermissionsShowPrompt: always_ask");
-                AlertDialog.Builder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(appContext);
+                AlertDialog.Builder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activityContext);
                 builder.setTitle(R.string.location_sharing);
                 builder.setMessage(origin + " " + getString(R.string.geolocation_yourlocation))
                         .setCancelable(true)
@@ -3423,7 +3423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String selectedInputType = fileChooserParams.getAcceptTypes()[0];
                 if (!selectedInputType.contains("image")) {
                     Log.d(TAG, "Not supported input type " + selectedInputType);
-                    Toast.makeText(appContext, getText(R.string.toast_wrong_input_type), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityContext, getText(R.string.toast_wrong_input_type), Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
